@@ -1,0 +1,10 @@
+package com.talnovex.view;
+
+/**
+ * Holds only an empty entry point.
+ */
+public class Snippet {
+	
+	public static void main(String[] args) {
+	}
+}
