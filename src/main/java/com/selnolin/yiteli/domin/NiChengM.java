@@ -1,0 +1,9 @@
+package com.selnolin.yiteli.domin;
+
+public class NiChengM {
+    private String msgcode;
+    private String msg;
+
+    public String getMsgcode() { return msgcode; }
+    public String getMsg() { return msg; }
+}

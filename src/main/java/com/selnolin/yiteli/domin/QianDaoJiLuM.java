@@ -1,0 +1,12 @@
+package com.selnolin.yiteli.domin;
+
+import java.util.List;
+
+public class QianDaoJiLuM {
+    private List<QianDaoJiLuInfo> data;
+
+    public List<QianDaoJiLuInfo> getData() { return data; }
+
+    public static class QianDaoJiLuInfo {
+    }
+}
