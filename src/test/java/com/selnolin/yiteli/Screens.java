@@ -8,9 +8,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selnolin.yiteli.util.PreferencesUtils;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** What the screen tests share: waiting for the server's replies, touches, toasts. */
 public class Screens {
@@ -39,5 +44,12 @@ public class Screens {
     public static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Logs the backend's user in, as LoginActivity leaves it: the user id and token saved. */
+    public static void logIn(Backend backend, String uid) {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "uid", uid);
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "Token",
+                backend.find("users", "uid", uid).get("token").getAsString());
     }
 }
