@@ -49,6 +49,9 @@ public class Backend {
 
     private Backend() throws Exception {
         Accounts.register(this);
+        Goods.register(this);
+        Cart.register(this);
+        Orders.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();

@@ -385,6 +385,8 @@ public class CarActivity extends BaseActivity {
 			ck_isok.setChecked(true);
 			ck_isok_del.setChecked(true);
 		}else{
+			// Only the reload right after the quantity change keeps the selection.
+			isChange=false;
 			SuanMoney();
 		}
 		// A new adapter is created on every load instead of notifying the old one.

@@ -227,6 +227,8 @@ public class EveryDayTuiJianActivity extends BaseActivity implements View.OnClic
 						fangAnlist = everyFangAn.getData();
 						SortLeftListAdapter sortAdapter = new SortLeftListAdapter();
 						tuijian2_listview.setAdapter(sortAdapter);
+						// setAdapter shows a list that has rows; on the goods tab the articles stay hidden.
+						if (flag == 1) tuijian2_listview.setVisibility(View.GONE);
 
 					}
 

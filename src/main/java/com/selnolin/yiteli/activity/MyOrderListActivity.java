@@ -105,10 +105,6 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
                     // ShowOrder uses that value to know it must replace the list rather than
                     // append.
                     index1 += 1;
-                    // The keyword is cleared after a successful load. The search box text stays,
-                    // but later pages and reloads query without it unless a search is submitted
-                    // again.
-                    name = "";
                     Flag = 0;
                     ShowOrder();
                     break;
@@ -616,6 +612,8 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
             });
 
             int state = info.getStatus();
+            // Status 6 relabels this button; a reused row gets its own label back first.
+            holder.btn_look_logistics.setText("查看物流");
             // Every case sets every button, because row views are reused and a button left
             // untouched would keep the state from another order. Status values other than 0–6
             // leave the previous visibility in place.

@@ -478,9 +478,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 					Params.Temp_PingJiaGoodsList = goodslist;
 					startActivity(pj_intent);
 					break;
-				case 5:
-				// Both completed and after-sales states send type 4 (o_qxshorder) straight away,
-				// with no confirmation dialog.
+				case 5: // 申请售后
+					// A completed order asks for after-sales (o_modorderas), as the list does.
+					sureShouhuo(3, oid);
+					break;
 				case 6: // 售后
 					sureShouhuo(4, oid);
 
@@ -543,12 +544,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 			pd_upload = new ProgressDialog(this);
 			pd_upload.show();
 		}
-		// Type codes: 1 cancel order, 2 confirm receipt, 4 cancel after-sales. Any other type
-		// leaves the previous action in place.
+		// Type codes: 1 cancel order, 2 confirm receipt, 3 ask for after-sales, 4 cancel
+		// after-sales. Any other type leaves the previous action in place.
 		if (type == 1) {
 			action = "c_cancleorder";
 		} else if (type == 2) {
 			action = "c_confirmorder";
+		} else if (type == 3) {
+			action = "o_modorderas";
 		} else if (type == 4) {
 			action = "o_qxshorder";
 		}

@@ -524,10 +524,14 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 12 && resultCode == 13) {
 			String priceId = data.getStringExtra("price");
-			// Brand and category are replaced by whatever the filter screen returns, even null,
-			// which GetData then leaves out of the request.
+			// Brand and category are replaced by the ones the filter screen returns; where it
+			// returns none, the list keeps the brand or category it was opened with.
 			bid = data.getStringExtra("pinpai");
+			if (TextUtils.isEmpty(bid)) bid = getIntent().getStringExtra("bid");
 			tid = data.getStringExtra("sort");
+			if (TextUtils.isEmpty(tid)) tid = getIntent().getStringExtra("tid");
+			// A cleared filter returns no price, which clears the range like bucket 0.
+			if (TextUtils.isEmpty(priceId)) priceId = "0";
 			if (!TextUtils.isEmpty(priceId)) {
 				// Price bucket to range: for example 2 sends minp=100 and maxp=500. 0 clears both,
 				// and 6 has no upper bound. Unknown ids leave the previous range; a non-numeric id

@@ -290,6 +290,8 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 					intent.putExtra("type", 2);
 					startActivity(intent);
 				}
+				// The order is placed: the form closes, so it cannot place it again.
+				finish();
 				break;
 
 			case 1:
@@ -488,13 +490,15 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 8 && resultCode == 9) {
 			info = (YouHuiJuanM.YouHuiJuanInfo) data.getSerializableExtra("yhj");
+			// Confirming with no coupon ticked returns one without a sum: it takes off nothing.
+			String limit = info != null && info.getLimit() != null ? info.getLimit() : "0";
 
-			tv_youhuijuan2.setText("抵用" + info.getLimit() + "元");
-			tv_youhuiPrice.setText("￥" + info.getLimit());
+			tv_youhuijuan2.setText("抵用" + limit + "元");
+			tv_youhuiPrice.setText("￥" + limit);
 			// 不配送时不计运费
 			tv_real_price.setText("实付款：￥"
 					+ (allmoney + (disway.equals("1") ? 0 : allship) - Double
-							.valueOf(info.getLimit())));
+							.valueOf(limit)));
 		}
 
 		if (requestCode == 10 && resultCode == 11) {

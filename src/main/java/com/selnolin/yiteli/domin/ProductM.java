@@ -17,11 +17,13 @@ public class ProductM {
         private String name;
         private String price;
         private String image;
+        private String oldprice;
 
         public String getGid() { return gid; }
         public String getBname() { return bname; }
         public String getName() { return name; }
         public String getPrice() { return price; }
         public String getImage() { return image; }
+        public String getOldprice() { return oldprice; }
     }
 }

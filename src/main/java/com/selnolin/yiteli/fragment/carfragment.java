@@ -461,6 +461,8 @@ public class carfragment extends Fragment {
             ck_isok.setChecked(true);
             ck_isok_del.setChecked(true);
         } else {
+            // Only the reload right after the quantity change keeps the selection.
+            isChange = false;
             SuanMoney();
         }
 
