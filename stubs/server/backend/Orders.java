@@ -158,7 +158,8 @@ class Orders {
                 + s(b.find("areas", "id", s(address, "aid")), "name") + s(address, "address"));
         o.addProperty("yid", Goods.has(p, "yid") ? p.get("yid") : "");
         o.addProperty("bill", Goods.has(p, "bill") ? p.get("bill") : "");
-        o.addProperty("ymoney", Goods.money(goods));
+        // ymoney is the shipping, as the order screens show it (运费); orders.txt has it as the goods total.
+        o.addProperty("ymoney", Goods.money(disway.equals("0") ? ship : 0));
         o.addProperty("cmoney", Goods.money(coupon));
         o.addProperty("tmoney", Goods.money(goods + (disway.equals("0") ? ship : 0) - coupon));
         o.addProperty("dtime", now("yyyy-MM-dd HH:mm"));
