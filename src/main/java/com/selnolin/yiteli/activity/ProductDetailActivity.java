@@ -917,8 +917,9 @@ public class ProductDetailActivity extends BaseActivity implements
 	private void showPingJiaData() {
 		try {
 			if (newsData != null) {
-				// Pages are appended and this list is never cleared here, so reloading from page 1
-				// adds the same comments a second time.
+				// Pages are appended; page 1 (pageIndex is already 2) replaces the old rows, so
+				// selecting the tab again does not add the same comments a second time.
+				if (pageIndex == 2) Temp_DataList.clear();
 				Temp_DataList.addAll(newsData.getData());
 			}
 
