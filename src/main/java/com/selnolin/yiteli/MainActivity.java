@@ -3,6 +3,7 @@ package com.selnolin.yiteli;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity
     public static final String ACTION_DMEO_GROUP_MESSAGE = "action_demo_group_message";
     public static final String ACTION_DMEO_AGREE_REQUEST = "action_demo_agree_request";
 
-    Message m = null;
+    Message m = Message.obtain(new Handler());
     private PreferencesUtils sp;
 
     String id = "";
@@ -113,8 +114,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
 
         initView();
-        // id is still the empty field value at this point, because it is only loaded from
-        // preferences in onResume.
+        id = PreferencesUtils.getString(MainActivity.this, "uid");
         if (!TextUtils.isEmpty(id) && Params.Temp_Push == 2) {
             // Push defaults to on when the "TuiSong" preference has never been written.
             boolean isTui = PreferencesUtils.getBoolean(MainActivity.this, "TuiSong", true);
@@ -286,11 +286,11 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * When the "id" preference is set, attaches all five tab fragments once, leaving the person
+     * When the "uid" preference is set, attaches all five tab fragments once, leaving the person
      * tab as primary until onResume picks the real one.
      */
     private void checkAll() {
-        if (!TextUtils.isEmpty(PreferencesUtils.getString(MainActivity.this, "id", ""))) {
+        if (!TextUtils.isEmpty(PreferencesUtils.getString(MainActivity.this, "uid", ""))) {
             Fragment fragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mContainer, R.id.lay_shouye);
             mFragmentPagerAdapter.setPrimaryItem(mContainer, 0, fragment);
             mFragmentPagerAdapter.finishUpdate(mContainer);

@@ -101,9 +101,9 @@ public class Splish_PagerActivity extends BaseActivity {
                 // Resets every dot, then marks the selected page. This indexes indicator_imgs by
                 // page, so the dot count must equal the page count.
                 for (int i = 0; i < indicator_imgs.length; i++) {
-                    indicator_imgs[i].setBackgroundResource(R.drawable.lb_01);
+                    indicator_imgs[i].setBackgroundResource(R.drawable.lb_02);
                 }
-                indicator_imgs[position].setBackgroundResource(R.drawable.lb_02);
+                indicator_imgs[position].setBackgroundResource(R.drawable.lb_01);
             }
 
             @Override

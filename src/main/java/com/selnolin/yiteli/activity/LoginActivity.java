@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    Message m = null;
+    Message m = Message.obtain(new Handler());
 
     /**
      * 获取到的账号信息处理

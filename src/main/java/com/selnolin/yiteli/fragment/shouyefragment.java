@@ -145,6 +145,7 @@ public class shouyefragment extends Fragment {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        jsonList.clear();
                         Map<String, Object> params = new HashMap<>();
                         params.put("site", "10");
                         params.put("action", "o_getadver");

@@ -29,4 +29,8 @@ public class PreferencesUtils {
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
+
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return prefs(context).edit().putBoolean(key, value).commit();
+    }
 }
