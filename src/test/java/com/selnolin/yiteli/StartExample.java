@@ -45,14 +45,19 @@ public class StartExample {
         pager.setCurrentItem(2, false);
         show(guide);
         pager.findViewById(R.id.item_03).performClick();
-        Activity main = open(MainActivity.class, next(guide));
-        GridView scenes = (GridView) main.findViewById(R.id.lay2_gridview);
-        Screens.waitFor(() -> scenes.getAdapter() != null);
-        show(main);
+        show(home(next(guide)));
 
         System.out.println("Second start:");
         splish = show(Robolectric.buildActivity(SplishActivity.class).setup().get());
-        show(open(MainActivity.class, next(splish)));
+        show(home(next(splish)));
+    }
+
+    /** The main screen, once the home tab has loaded. */
+    private static Activity home(Intent intent) {
+        Activity main = open(MainActivity.class, intent);
+        GridView scenes = (GridView) main.findViewById(R.id.lay2_gridview);
+        Screens.waitFor(() -> scenes.getAdapter() != null);
+        return main;
     }
 
     /** The next screen the activity starts, once its wait has passed. */
