@@ -78,8 +78,8 @@ public class PersonNiChengActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				PromptManager.showToast(PersonNiChengActivity.this, "修改成功");
-				// The new name is stored under "nickname" before the screen closes.
-				PreferencesUtils.putString(PersonNiChengActivity.this, "nickname", et_niCheng.getText().toString());
+				// The new name is stored under "name" before the screen closes.
+				PreferencesUtils.putString(PersonNiChengActivity.this, "name", et_niCheng.getText().toString());
 				finish();
 				break;
 			case 2:

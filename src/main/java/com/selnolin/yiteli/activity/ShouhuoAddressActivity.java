@@ -75,7 +75,9 @@ public class ShouhuoAddressActivity extends BaseActivity {
 				// thread, which keeps the two in step.
 				ShouHuoAddressM.ShouHuoAddressInfo info=addressList.get(position);
 				// A row tap does the same thing as the "set as default" label, and it also fires
-				// for a row that is already the default.
+				// for a row that is already the default. A screen that asked for an address gets it
+				// back as result 7.
+				setResult(7, new Intent().putExtra("address", info));
 				moren(info.getUaid());
 			}
 		});
@@ -371,9 +373,10 @@ public class ShouhuoAddressActivity extends BaseActivity {
 
 			TextView tv_statu=(TextView) convertView.findViewById(R.id.tv_statu);
 			ImageView img_tag=(ImageView) convertView.findViewById(R.id.img_tag);
-			// isdefa 1 marks the default address. A default row gets no new click listener here,
-			// so a recycled view can keep the listener set while it showed a different address.
+			// isdefa 1 marks the default address. A default row drops the click listener a recycled
+			// view may keep from a different address.
 			if(info.getIsdefa()==1){//默认
+				tv_statu.setOnClickListener(null);
 				img_tag.setVisibility(View.VISIBLE);
 				tv_statu.setText("【默认】");
 				tv_statu.setTextColor(getResources().getColor(R.color.App_Red));
