@@ -49,6 +49,8 @@ public class Backend {
 
     private Backend() throws Exception {
         Accounts.register(this);
+        Home.register(this);
+        Addresses.register(this);
         Goods.register(this);
         Cart.register(this);
         Orders.register(this);
