@@ -49,6 +49,11 @@ public class Backend {
 
     private Backend() throws Exception {
         Accounts.register(this);
+        Content.register(this);
+        Stores.register(this);
+        Articles.register(this);
+        Collects.register(this);
+        Points.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();

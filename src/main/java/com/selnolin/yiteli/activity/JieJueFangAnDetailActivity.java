@@ -88,8 +88,8 @@ public class JieJueFangAnDetailActivity extends BaseActivity {
         }
         GetData(id);
 
-        // The collect request reads sp, which is never assigned in this class, so the uid lookup
-        // throws inside the worker thread and ends as message 1 with no toast.
+        // The collect request reads the uid through the unassigned sp; getString is static, so
+        // that works.
         collect_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

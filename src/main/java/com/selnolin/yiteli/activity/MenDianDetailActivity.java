@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import uk.co.senab.photoview2.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class MenDianDetailActivity extends BaseActivity {
     private static List<String> list = new ArrayList<String>();

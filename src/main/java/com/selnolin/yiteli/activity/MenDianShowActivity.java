@@ -205,7 +205,7 @@ public class MenDianShowActivity extends BaseActivity {
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			holder.tv_address.setText(MenDianList.get(position).getName());
+			holder.tv_name.setText(MenDianList.get(position).getName());
 			// The image height is half the screen width, for example 540 px on a 1080 px wide
 			// screen.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -101,8 +101,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 
 	protected void onResume() {
 		super.onResume();
-		// Reloads the current tab on every resume, so returning from a detail screen refetches
-		// with the current page value.
+		// Reloads the first page of the current tab on every resume, so returning from a detail
+		// screen shows the rows afresh with their read state.
+		page = 1;
 		GetData(type);
 	}
 
@@ -197,9 +198,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					try {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						// sp is never assigned in this class, so this call is made through a null
-						// reference; the resulting exception is caught below and reported as what
-						// 2.
+						// getString is static, so the call through the unassigned sp works.
 						params.put("uid", sp.getString(MineMessageActivity.this, "uid"));
 						// type here is the method parameter, and page is read when the thread
 						// runs, not when the request is queued.
