@@ -49,6 +49,10 @@ public class Backend {
 
     private Backend() throws Exception {
         Accounts.register(this);
+        Catalog.register(this);
+        Sets.register(this);
+        Coupons.register(this);
+        OrderReviews.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();

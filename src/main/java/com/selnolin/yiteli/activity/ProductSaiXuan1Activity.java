@@ -130,8 +130,9 @@ public class ProductSaiXuan1Activity extends BaseActivity implements View.OnTouc
                 
             case R.id.clear_caixuan:
                 // Both the id and the name are reset. The name matters because the next visit
-                // restores labels from the Params names.
-                Params.Temp_SaiXuanPrice = "";
+                // restores labels from the Params names. The price goes back to row 0 ("全部"),
+                // which the list maps to no price range.
+                Params.Temp_SaiXuanPrice = "0";
                 Params.Temp_SaiXuanPriceName = "";
                 Params.Temp_SaiXuanPinPai = "";
                 Params.Temp_SaiXuanPinPaiName = "";

@@ -90,6 +90,16 @@ public class ProductSaiXuanActivity extends BaseActivity {
         pop_listview2 = (ListView) findViewById(R.id.pop_listview2);
         pop_listview3 = (ListView) findViewById(R.id.pop_listview3);
 
+        // The caller names the list: 0 price, 1 brand, 2 category (big, then small).
+        SelectFlag = getIntent().getIntExtra("flag", 0);
+        ItemClick = new ArrayList<Integer>();
+        for (int i = 0; i < PriceList.length; i++) {
+            ItemClick.add(i == pos ? 1 : 0);
+        }
+        if (SelectFlag == 2) {
+            pop_listview3.setVisibility(View.VISIBLE);
+            pop_listview2.setVisibility(View.GONE);
+        }
         danxuanAdapter = new DanXuanListAdapter(PriceList);
         pop_listview2.setAdapter(danxuanAdapter);
 
@@ -115,6 +125,9 @@ public class ProductSaiXuanActivity extends BaseActivity {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Brands and categories answer only once their list has come.
+                if (SelectFlag != 0 && (pinpaiAdapter == null || pinpaiAdapter.getCount() == 0))
+                    return;
                 Intent intent = new Intent();
                 intent.putExtra("flag", SelectFlag);
                 switch (SelectFlag) {
@@ -478,11 +491,15 @@ public class ProductSaiXuanActivity extends BaseActivity {
 
                 // The index decides the meaning: 0 is brands and 1 is categories, following the
                 // executor's submit order.
-                if (i == 0) {
+                if (i == 0 && SelectFlag == 1) {
                     // 品牌
                     Gson gson1 = new Gson();
                     pinpai = gson1.fromJson(result, DaSortM.class);
                     pinpaiList = pinpai.getData();
+                    ItemClick = new ArrayList<Integer>();
+                    for (int k = 0; k < pinpaiList.size(); k++) {
+                        ItemClick.add(k == pos ? 1 : 0);
+                    }
                     pinpaiAdapter = new DanXuanPinPaiListAdapter(pinpaiList);
                     pop_listview2.setAdapter(pinpaiAdapter);
                 }

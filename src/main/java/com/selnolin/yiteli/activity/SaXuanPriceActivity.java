@@ -306,6 +306,9 @@ public class SaXuanPriceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Brands and categories answer only once their list has come.
+				if (type != 0 && (pinpaiAdapter == null || pinpaiAdapter.getCount() == 0))
+					return;
 				Intent intent = new Intent();
 				intent.putExtra("type", type);
 				switch (type) {
