@@ -56,6 +56,10 @@ public class Backend {
         Articles.register(this);
         Collects.register(this);
         Points.register(this);
+        Catalog.register(this);
+        Sets.register(this);
+        Coupons.register(this);
+        OrderReviews.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();
