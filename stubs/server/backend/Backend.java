@@ -49,6 +49,8 @@ public class Backend {
 
     private Backend() throws Exception {
         Accounts.register(this);
+        PointsMall.register(this);
+        Baike.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();

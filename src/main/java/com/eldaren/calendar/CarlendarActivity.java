@@ -202,8 +202,10 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.qiandao_lay:
-                // diandaom is set only in ShowData, once the second response has been parsed.
-                // issign 0 means not yet signed in, and 1 means already signed in.
+                // diandaom is set only in ShowData, once the second response has been parsed; a
+                // tap before then is ignored. issign 0 means not yet signed in, and 1 means
+                // already signed in.
+                if (diandaom == null) break;
                 switch (diandaom.getData().getIssign()) {
                     case 0:
                         if (CommonUtil.isNetworkAvailable(this) == 0) {

@@ -126,6 +126,7 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 		} else {
 			pd_address = new ProgressDialog(this);
 			pd_address.show();
+			jsonList.clear();
 
 			try {
 				executor.execute(new Runnable() {
@@ -134,8 +135,8 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("uid", PreferencesUtils.getString(JiFenDuiHuanPopActivity.this, "uid"));
 						params.put("action", "c_getaddressdefa");
-						// Results are appended to jsonList and it is never cleared. ShowAddress
-						// loops over every entry, but only index 0 is parsed.
+						// jsonList is cleared before each fetch, so index 0, the only entry
+						// ShowAddress parses, is this fetch's reply.
 						jsonList.add(getJson(HttpIp.Ip_Base2, params));
 						runOnUiThread(new Runnable() {
 							@Override

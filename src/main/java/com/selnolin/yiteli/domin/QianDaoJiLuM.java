@@ -8,5 +8,8 @@ public class QianDaoJiLuM {
     public List<QianDaoJiLuInfo> getData() { return data; }
 
     public static class QianDaoJiLuInfo {
+        private String date;
+
+        public String getDate() { return date; }
     }
 }
