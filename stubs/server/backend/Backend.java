@@ -60,6 +60,8 @@ public class Backend {
         Sets.register(this);
         Coupons.register(this);
         OrderReviews.register(this);
+        PointsMall.register(this);
+        Baike.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::answer);
         server.start();
