@@ -51,6 +51,17 @@ public class Backend {
         Accounts.register(this);
         Home.register(this);
         Addresses.register(this);
+        Content.register(this);
+        Stores.register(this);
+        Articles.register(this);
+        Collects.register(this);
+        Points.register(this);
+        Catalog.register(this);
+        Sets.register(this);
+        Coupons.register(this);
+        OrderReviews.register(this);
+        PointsMall.register(this);
+        Baike.register(this);
         Goods.register(this);
         Cart.register(this);
         Orders.register(this);
