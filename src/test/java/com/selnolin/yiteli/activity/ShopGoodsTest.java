@@ -45,7 +45,9 @@ public class ShopGoodsTest {
         for (int row : rows) {
             waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             View big = a.findViewById(R.id.pop_listview3);
-            ((ListView) (big.getVisibility() == View.VISIBLE ? big : a.findViewById(R.id.pop_listview2))).performItemClick(null, row, row);
+            ListView list = (ListView) (big.getVisibility() == View.VISIBLE ? big : a.findViewById(R.id.pop_listview2));
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+            list.performItemClick(null, row, row);
         }
         a.findViewById(R.id.tv_sure_pop).performClick();
         assertEquals(code, shadowOf(a).getResultCode());
