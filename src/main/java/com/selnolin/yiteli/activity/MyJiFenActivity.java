@@ -172,7 +172,12 @@ public class MyJiFenActivity extends BaseActivity {
 							Gson gson = new Gson();
 							jifenHistorydata = gson.fromJson(result,
 									JiFenHistoryM.class);
-							jifenList = jifenHistorydata.getData();
+							// A later page adds to the rows already shown; page 1 replaces them.
+							if (page > 2) {
+								jifenList.addAll(jifenHistorydata.getData());
+							} else {
+								jifenList = jifenHistorydata.getData();
+							}
 							adapter = new MyJiFenAdapter();
 							myjifen_listview.setAdapter(adapter);
 						}

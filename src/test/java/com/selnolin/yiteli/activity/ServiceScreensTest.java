@@ -164,7 +164,8 @@ public class ServiceScreensTest {
         assertEquals("-500", texts(lv, R.id.myjifen_tv2).get(0));
         PullToRefreshBase<?> sv = a.findViewById(R.id.my_jifen_ScrollView);
         ((PullToRefreshBase.OnRefreshListener2) field(sv, "mOnRefreshListener2")).onPullUpToRefresh(sv);
-        waitFor(() -> texts(lv, R.id.myjifen_tv1).get(rows(lv).size() - 1).equals("注册赠送"));
+        waitFor(() -> rows(lv).size() == 11);
+        assertEquals("注册赠送", texts(lv, R.id.myjifen_tv1).get(10));
     }
 
     @Test
