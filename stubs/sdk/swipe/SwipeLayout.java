@@ -47,7 +47,8 @@ public class SwipeLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTouch(ev);
-                return false;
+                // The menu behind a closed row takes no taps: the row handles them itself.
+                return !isOpen();
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && isHorizontalDrag(ev)) {
                     startDrag();
