@@ -1,5 +1,7 @@
 package com.selnolin.yiteli.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -99,10 +101,18 @@ public class TeJiaProductListActivity extends BaseActivity {
 				return false;
 			}
 		});
+		// The filter is asked for one kind ("flag"): 0 price, 1 brand, 2 category.
 		findViewById(R.id.toubu_saixuan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(TeJiaProductListActivity.this, ProductSaiXuanActivity.class), 12);
+				new AlertDialog.Builder(TeJiaProductListActivity.this).setItems(new String[] { "价格", "品牌", "品类" },
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								startActivityForResult(new Intent(TeJiaProductListActivity.this, ProductSaiXuanActivity.class)
+										.putExtra("flag", which), 12);
+							}
+						}).show();
 			}
 		});
 		lv_product.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
