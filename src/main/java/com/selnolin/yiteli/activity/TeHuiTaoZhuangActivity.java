@@ -1,6 +1,7 @@
 package com.selnolin.yiteli.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +48,14 @@ public class TeHuiTaoZhuangActivity extends BaseActivity {
 		listview = (ListView) findViewById(R.id.listview);
 		tv_price = (TextView) findViewById(R.id.taozhuang_allprice);
 		listview.setAdapter(adapter);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(TeHuiTaoZhuangActivity.this, ProductDetailActivity.class);
+				intent.putExtra("id", goodsList.get(position).getId());
+				startActivity(intent);
+			}
+		});
 		GetData(getIntent().getStringExtra("id"));
 	}
 

@@ -43,11 +43,9 @@ public class ShopGoodsTest {
     /** Taps a row of each list of a picker as it comes (big category, then small) and confirms. */
     private static Intent pick(Activity a, int code, int... rows) {
         for (int row : rows) {
-            waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
             View big = a.findViewById(R.id.pop_listview3);
-            ListView list = (ListView) (big.getVisibility() == View.VISIBLE ? big : a.findViewById(R.id.pop_listview2));
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-            list.performItemClick(null, row, row);
+            ((ListView) (big.getVisibility() == View.VISIBLE ? big : a.findViewById(R.id.pop_listview2))).performItemClick(null, row, row);
         }
         a.findViewById(R.id.tv_sure_pop).performClick();
         assertEquals(code, shadowOf(a).getResultCode());
@@ -129,6 +127,8 @@ public class ShopGoodsTest {
         TeHuiTaoZhuangActivity t = Robolectric.buildActivity(TeHuiTaoZhuangActivity.class, opened).setup().get();
         waitFor(() -> ((TextView) t.findViewById(R.id.taozhuang_allprice)).getText().toString().equals("套装价：￥229"));
         assertEquals("2: 世达螺丝刀 ￥25 X2", row(t, 1));
+        ((ListView) t.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        assertEquals("4", shadowOf(t).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
