@@ -228,7 +228,8 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.btnNextMonth:
-                mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+                // Like a swipe, the arrow goes forward only while before the starting month.
+                if (Tag < 0) mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
                 break;
             default:
                 break;
@@ -296,8 +297,7 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
 
             getData();
         }
-        // Swiping is enabled only when the view is away from the starting month. The arrow buttons
-        // still call setCurrentItem directly.
+        // Swiping is enabled only when the view is away from the starting month.
         if (Tag == 0) {
             mViewPager.setScrollble(false);
         } else {

@@ -104,18 +104,19 @@ public class CarlendarActivityTest {
 
     @Test
     public void monthsGoBackAndForthButNotPastThisMonth() {
-        LocalDate now = LocalDate.now(), before = now.minusMonths(1).withDayOfMonth(5);
-        backend.list("signins").add(JsonParser.parseString("{uid:'1',date:'" + before + "'}"));
+        LocalDate first = LocalDate.now().withDayOfMonth(1), before = first.minusMonths(1).withDayOfMonth(5);
+        backend.list("signins").addAll(JsonParser.parseString("[{uid:'1',date:'" + before + "'},{uid:'1',date:'" + first + "'}]").getAsJsonArray());
         CarlendarActivity a = Robolectric.buildActivity(CarlendarActivity.class).setup().get();
-        waitFor(() -> "签到 +10".equals(text(a, R.id.qiandao)));
-        assertEquals(asList(), marked(a));
+        waitFor(() -> marked(a).equals(asList(first.toString())));
         a.findViewById(R.id.btnPreMonth).performClick();
         waitFor(() -> marked(a).equals(asList(before.toString())));
         assertEquals("< " + before.getYear() + " >< " + before.getMonthValue() + " >", shown(a));
         a.findViewById(R.id.btnNextMonth).performClick();
-        String thisMonth = "< " + now.getYear() + " >< " + now.getMonthValue() + " >";
+        String thisMonth = "< " + first.getYear() + " >< " + first.getMonthValue() + " >";
         assertEquals(thisMonth, shown(a));
+        waitFor(() -> marked(a).equals(asList(first.toString())));
         a.findViewById(R.id.btnNextMonth).performClick();
         assertEquals(thisMonth, shown(a));
+        assertEquals(asList(first.toString()), marked(a));
     }
 }
