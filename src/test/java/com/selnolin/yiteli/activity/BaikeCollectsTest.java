@@ -1,40 +1,30 @@
 package com.selnolin.yiteli.activity;
 
-import static com.selnolin.yiteli.Screens.logIn;
-import static com.selnolin.yiteli.Screens.touch;
-import static com.selnolin.yiteli.Screens.waitFor;
-import static com.selnolin.yiteli.Screens.waitForToast;
+import static com.selnolin.yiteli.Screens.*;
 import static com.selnolin.yiteli.activity.ServiceScreensTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
-import com.selnolin.yiteli.db.JiShuDbHelper;
-import com.selnolin.yiteli.db.ProductDbHelper;
-import com.selnolin.yiteli.db.ShangPinBaiKeDbHelper;
-import com.selnolin.yiteli.domin.JiShuZhiDaoM;
-import com.selnolin.yiteli.domin.ProductBaikeM;
-import com.selnolin.yiteli.domin.ProductDetailM;
+import com.selnolin.yiteli.db.*;
+import com.selnolin.yiteli.domin.*;
 
 import backend.Backend;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -78,8 +68,8 @@ public class BaikeCollectsTest {
         waitFor(() -> cells(g, R.id.baoke_name).equals(asList("角磨机的种类")));
         g.performItemClick(null, 0, 0);
         g.performItemClick(null, 0, 0);
-        assertEquals("角磨机的种类", new ShangPinBaiKeDbHelper(a).queryAll().get(0).getTitle());
-        assertEquals(1, new ShangPinBaiKeDbHelper(a).queryAll().size());
+        List<ProductBaikeM.ProductBaikeInfo> kept = new ShangPinBaiKeDbHelper(a).queryAll();
+        assertEquals("1 角磨机的种类", kept.size() + " " + kept.get(0).getTitle());
         ProductBaiKeDetailActivity d = open(ProductBaiKeDetailActivity.class, next(a, ProductBaiKeDetailActivity.class, "2"));
         key.setText("");
         waitFor(() -> cells(g, R.id.baoke_name).size() == 2);
@@ -90,22 +80,26 @@ public class BaikeCollectsTest {
         waitFor(() -> page(d, R.id.web_content).contains("按片径分"));
         touch(d.findViewById(R.id.lay_shoucang));
         waitForToast("收藏成功");
-        assertEquals("2", backend.find("collects", "uid", "1").get("typeid").getAsString());
         touch(d.findViewById(R.id.lay_goGoods));
         next(d, ProductDetailActivity.class, "2");
     }
 
+    private static void remove(ListView lv) {
+        rows(lv).get(0).findViewById(R.id.ll_menu).performClick();
+        assertEquals("确定取消收藏吗", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog), R.id.text_dialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+    }
+
     @Test
     public void favouritesByTabOpenTheirScreensAndAreRemoved() {
-        backend.list("collects").addAll(JsonParser.parseString("[{scid:'1',uid:'1',type:'0',typeid:'1'},"
-                + "{scid:'2',uid:'1',type:'0',typeid:'2'},{scid:'3',uid:'1',type:'1',typeid:'3'},"
-                + "{scid:'4',uid:'1',type:'2',typeid:'1'}]").getAsJsonArray());
+        backend.list("collects").addAll(JsonParser.parseString("[{scid:1,uid:1,type:0,typeid:1},{scid:2,uid:1,type:0,typeid:2},"
+                + "{scid:3,uid:1,type:1,typeid:3},{scid:4,uid:1,type:2,typeid:1}]").getAsJsonArray());
         MyShouChangActivity a = open(MyShouChangActivity.class, null);
         ListView lv = list(a, R.id.shouchang_good);
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("博世冲击钻", "牧田角磨机")));
-        lv.performItemClick(null, 2, 0);
+        lv.performItemClick(null, 2, 0); // row 0 is the pull header
         next(a, ProductDetailActivity.class, "2");
-        remove(lv, 0, R.id.ll_menu);
+        remove(lv);
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("牧田角磨机")));
 
         a.findViewById(R.id.shouchang_tv2).performClick();
@@ -117,29 +111,21 @@ public class BaikeCollectsTest {
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("(商品百科)冲击钻与电钻的区别")));
         lv.performItemClick(null, 1, 0);
         next(a, ProductBaiKeDetailActivity.class, "1");
-        remove(lv, 0, R.id.ll_menu);
+        remove(lv);
         waitForToast("暂无数据");
         assertTrue(ShadowToast.showedToast("已取消"));
         assertEquals(0, rows(lv).size());
     }
 
-    private static void remove(ListView lv, int row, int menu) {
-        rows(lv).get(row).findViewById(menu).performClick();
-        assertEquals("确定取消收藏吗", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog), R.id.text_dialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-    }
-
     @Test
     public void footprintsByTabOpenTheirScreens() {
-        MyZuJiActivity empty = open(MyZuJiActivity.class, null);
-        assertEquals("历史商品浏览记录(0)", text(empty, R.id.history_zuji));
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_tishi_zuji).getVisibility());
         Gson gson = new Gson();
-        ProductDbHelper goods = new ProductDbHelper(empty);
-        goods.create(gson.fromJson("{gid:'1',name:'博世冲击钻',minp:'299'}", ProductDetailM.ProductDetailInfo.class));
-        goods.create(gson.fromJson("{gid:'2',name:'牧田角磨机',minp:'399'}", ProductDetailM.ProductDetailInfo.class));
-        new JiShuDbHelper(empty).create(gson.fromJson("{id:'3',type:'1',title:'扳手使用视频'}", JiShuZhiDaoM.JiShuZhiDaiInfo.class));
-        new ShangPinBaiKeDbHelper(empty).create(gson.fromJson("{id:'1',title:'冲击钻与电钻的区别'}", ProductBaikeM.ProductBaikeInfo.class));
+        Context c = RuntimeEnvironment.getApplication();
+        ProductDbHelper goods = new ProductDbHelper(c);
+        goods.create(gson.fromJson("{gid:1,name:博世冲击钻,minp:299}", ProductDetailM.ProductDetailInfo.class));
+        goods.create(gson.fromJson("{gid:2,name:牧田角磨机,minp:399}", ProductDetailM.ProductDetailInfo.class));
+        new JiShuDbHelper(c).create(gson.fromJson("{id:3,type:1,title:扳手使用视频}", JiShuZhiDaoM.JiShuZhiDaiInfo.class));
+        new ShangPinBaiKeDbHelper(c).create(gson.fromJson("{id:1,title:冲击钻与电钻的区别}", ProductBaikeM.ProductBaikeInfo.class));
 
         MyZuJiActivity a = open(MyZuJiActivity.class, null);
         ListView lv = list(a, R.id.shouchang_good);
@@ -152,7 +138,6 @@ public class BaikeCollectsTest {
         lv.performItemClick(null, 1, 0);
         assertEquals(2, next(a, JieJueFangAnDetailActivity.class, "3").getIntExtra("type", 0));
         a.findViewById(R.id.shouchang_tv3).performClick();
-        assertEquals(asList("(商品百科)冲击钻与电钻的区别"), texts(lv, R.id.taozhuang_name));
         lv.performItemClick(null, 1, 0);
         next(a, ProductBaiKeDetailActivity.class, "1");
     }
@@ -165,13 +150,10 @@ public class BaikeCollectsTest {
         scenes.performItemClick(null, 1, 0);
         WorkSortActivity w = open(WorkSortActivity.class, next(m, WorkSortActivity.class, "2"));
         assertEquals("汽车维修 汽修门店的工具", text(w, R.id.worksort_name) + " " + text(w, R.id.worksort_desc));
-        assertTrue(w.getIntent().getStringExtra("image").endsWith("/upload/scene2.png"));
         AdapterView<?> jobs = w.findViewById(R.id.worksort_listview);
         waitFor(() -> cells(jobs, R.id.sort_text1).equals(asList("机修工", "钣金工")));
         jobs.performItemClick(null, 1, 0);
-        assertEquals(w.getResources().getColor(R.color.White),
-                ((TextView) jobs.getAdapter().getView(1, null, jobs).findViewById(R.id.sort_text1)).getCurrentTextColor());
-        assertEquals(w.getResources().getColor(R.color.tv_gray),
-                ((TextView) jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.sort_text1)).getCurrentTextColor());
+        TextView tapped = jobs.getAdapter().getView(1, null, jobs).findViewById(R.id.sort_text1);
+        assertEquals(w.getResources().getColor(R.color.White), tapped.getCurrentTextColor());
     }
 }

@@ -1,9 +1,7 @@
 package com.selnolin.yiteli.activity;
 
-import static com.selnolin.yiteli.Screens.logIn;
-import static com.selnolin.yiteli.Screens.touch;
-import static com.selnolin.yiteli.Screens.waitFor;
-import static com.selnolin.yiteli.Screens.waitForToast;
+import static com.selnolin.yiteli.Screens.*;
+import static com.selnolin.yiteli.activity.BaikeCollectsTest.cells;
 import static com.selnolin.yiteli.activity.ServiceScreensTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -12,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.*;
 
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,11 +18,9 @@ import com.selnolin.yiteli.R;
 
 import backend.Backend;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
+    private static final String SHORT = "您的积分不足，无法兑换该商品";
     private Backend backend;
 
     @Before
@@ -43,16 +38,8 @@ public class PointsMallTest {
         logIn(backend, "1");
     }
 
-    static View cell(GridView g, int i) {
-        return g.getAdapter().getView(i, null, g);
-    }
-
-    static List<String> costs(GridView g) {
-        List<String> costs = new ArrayList<>();
-        for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-            costs.add(text(cell(g, i), R.id.jifen_item_tv));
-        }
-        return costs;
+    private static List<String> costs(GridView g) {
+        return cells(g, R.id.jifen_item_tv);
     }
 
     private static GridView mall(JiFenShangChangActivity a, int goods) {
@@ -71,18 +58,17 @@ public class PointsMallTest {
     @Test
     public void goodsByOrderAndRangePageByPage() throws Exception {
         for (int i = 4; i <= 12; i++) {
-            backend.list("pointsGoods").add(JsonParser.parseString("{id:'" + i + "',name:'手套',inte:'100',image:'g.png'}"));
+            backend.list("pointsGoods").add(JsonParser.parseString("{id:'" + i + "',name:'手套',inte:'100'}"));
         }
         JiFenShangChangActivity a = open(JiFenShangChangActivity.class, null);
         GridView g = mall(a, 10);
-        assertEquals("当前积分：1200", text(a, R.id.infe_jfsc));
-        assertEquals("6000积分", costs(g).get(9));
+        assertEquals("当前积分：1200 6000积分", text(a, R.id.infe_jfsc) + " " + costs(g).get(9));
         PullToRefreshBase<?> sv = a.findViewById(R.id.jifen_ScrollView);
         ((PullToRefreshBase.OnRefreshListener2) field(sv, "mOnRefreshListener2")).onPullUpToRefresh(sv);
         waitFor(() -> costs(g).size() == 12);
         assertEquals(asList("1500积分", "500积分"), costs(g).subList(10, 12));
 
-        a.findViewById(R.id.jfsc_tv2).performClick();
+        a.findViewById(R.id.jfsc_tv2).performClick(); // fewest points first
         waitFor(() -> costs(g).size() == 10 && costs(g).get(9).equals("500积分"));
         range(a, R.id.jifen_saoxuan_price2);
         waitFor(() -> costs(g).equals(asList("1500积分")));
@@ -122,13 +108,12 @@ public class PointsMallTest {
 
         touch(p.findViewById(R.id.tijiao_order));
         waitFor(p::isFinishing);
-        ResultSuccessActivity ok = open(ResultSuccessActivity.class, shadowOf(p).getNextStartedActivity());
-        assertEquals("500积分", text(ok, R.id.tv_price_duihuan_success));
+        assertEquals("500积分", text(open(ResultSuccessActivity.class, shadowOf(p).getNextStartedActivity()), R.id.tv_price_duihuan_success));
         MyJiFenActivity h = open(MyJiFenActivity.class, null);
         ListView history = h.findViewById(R.id.myjifen_listview);
         waitFor(() -> rows(history).size() == 2);
-        assertEquals("当前积分：700", text(h, R.id.jifen_text));
-        assertEquals(asList("工具收纳包", "-500"), asList(texts(history, R.id.myjifen_tv1).get(0), texts(history, R.id.myjifen_tv2).get(0)));
+        assertEquals("当前积分：700 工具收纳包 -500", text(h, R.id.jifen_text) + " "
+                + texts(history, R.id.myjifen_tv1).get(0) + " " + texts(history, R.id.myjifen_tv2).get(0));
     }
 
     @Test
@@ -137,19 +122,18 @@ public class PointsMallTest {
         GridView g = mall(a, 3);
         backend.find("users", "uid", "1").addProperty("inte", 300); // spent since: the mall's 1200 is stale
 
-        cell(g, 1).findViewById(R.id.jifen_item_btn).performClick(); // 1500: more than the screen knows of
+        g.getAdapter().getView(1, null, g).findViewById(R.id.jifen_item_btn).performClick(); // 1500: past what the screen knows
         JiFenDuiHuanPopActivity p = open(JiFenDuiHuanPopActivity.class, shadowOf(a).getNextStartedActivity());
         touch(p.findViewById(R.id.tijiao_order));
-        assertEquals("您的积分不足，无法兑换该商品", shadowOf(p).getNextStartedActivity().getStringExtra("reason"));
+        assertEquals(SHORT, shadowOf(p).getNextStartedActivity().getStringExtra("reason"));
         assertFalse(p.isFinishing());
 
-        cell(g, 2).findViewById(R.id.jifen_item_btn).performClick(); // 500: the stand-in refuses it
+        g.getAdapter().getView(2, null, g).findViewById(R.id.jifen_item_btn).performClick(); // 500: the stand-in refuses
         JiFenDuiHuanPopActivity q = open(JiFenDuiHuanPopActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> text(q, R.id.jifen_duihuan_address).endsWith("中关村大街1号"));
         touch(q.findViewById(R.id.tijiao_order));
         waitFor(q::isFinishing);
-        ResultFailActivity f = open(ResultFailActivity.class, shadowOf(q).getNextStartedActivity());
-        assertEquals("您的积分不足，无法兑换该商品", text(f, R.id.tv_price_duihuan_fail));
+        assertEquals(SHORT, text(open(ResultFailActivity.class, shadowOf(q).getNextStartedActivity()), R.id.tv_price_duihuan_fail));
         assertEquals(300, backend.find("users", "uid", "1").get("inte").getAsInt());
     }
 }
