@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -28,12 +29,14 @@ public class StartTest {
         Backend.start();
     }
 
-    /** Starts the program and returns the screen it opens after its wait. */
+    /** Starts the program and returns the screen it opens after its wait (2 s of Robolectric's clock). */
     static Intent start() {
+        long start = SystemClock.uptimeMillis();
         Activity splish = Robolectric.buildActivity(SplishActivity.class).setup().get();
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = shadowOf(splish).getNextStartedActivity()) != null);
         assertTrue(splish.isFinishing());
+        assertTrue(SystemClock.uptimeMillis() - start >= 2000);
         return next[0];
     }
 
