@@ -138,6 +138,7 @@ public class AddressTest {
         waitFor(() -> street.getText().toString().equals("中关村大街1号"));
         assertEquals("北京北京市海淀区", ((TextView) edit.findViewById(R.id.tv_quyue)).getText().toString());
         street.setText("中关村大街3号");
+        ShadowToast.reset();
         edit.findViewById(R.id.btn_wenzi).performClick();
         waitForToast("保存成功");
         assertEquals("中关村大街3号 111", stored("1", "address") + " " + stored("1", "aid"));
