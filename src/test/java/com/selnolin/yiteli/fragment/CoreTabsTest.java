@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,14 +44,21 @@ public class CoreTabsTest {
         Params.IndexTag = 1;
     }
 
-    /** Row i of an adapter view, as its adapter makes it. */
-    static View row(AdapterView<?> list, int i) {
-        return list.getAdapter().getView(i, null, list);
+    /** The rows' adapter of a list, without the headers a pull-to-refresh list adds. */
+    public static Adapter rows(AdapterView<?> list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    static String texts(AdapterView<?> list, int id) {
+    /** Row i of a list, as its adapter makes it. */
+    public static View row(AdapterView<?> list, int i) {
+        return rows(list).getView(i, null, list);
+    }
+
+    /** The texts of view id in each row of a list. */
+    public static String texts(AdapterView<?> list, int id) {
         String s = "";
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; rows(list) != null && i < rows(list).getCount(); i++) {
             s += ((TextView) row(list, i).findViewById(id)).getText() + " ";
         }
         return s.trim();
