@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.db.ProductDbHelper;
 import com.selnolin.yiteli.share.Params;
@@ -187,5 +188,41 @@ public class ShopFlowTest {
         pay.findViewById(R.id.zhifu_pay).performClick();
         answer = open(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity());
         assertEquals("实付金额：553.0", text(answer, R.id.tv_num_duihuan_success) + text(answer, R.id.tv_price_duihuan_success));
+    }
+
+    @Test
+    public void buyingNowToAnotherAddressPaidOnDeliveryAndTheResultScreens() {
+        logIn(backend, "1");
+        ProductDetailActivity d = open(ProductDetailActivity.class, new Intent().putExtra("id", "2"));
+        waitFor(() -> text(d, R.id.tv_guige).equals("已选择：100mm")); // its one spec is chosen
+        d.findViewById(R.id.btn_jia).performClick();
+        touch(d.findViewById(R.id.lay_buy));
+        ActivityController<TianXieDingDanActivity> c = Robolectric.buildActivity(TianXieDingDanActivity.class,
+                shadowOf(d).getNextStartedActivity()).setup();
+        TianXieDingDanActivity form = c.get();
+        loaded();
+        touch(form.findViewById(R.id.lay_person_tx));
+        ShouhuoAddressActivity addresses = open(ShouhuoAddressActivity.class, shadowOf(form).getNextStartedActivity());
+        loaded();
+        ((AdapterView<?>) addresses.findViewById(R.id.address_listview)).performItemClick(null, 1, 1);
+        waitForToast("修改成功");
+        c.pause().resume();
+        waitFor(() -> text(form, R.id.tianxie_name).equals("收货人：易先生"));
+        form.findViewById(R.id.radio2_car).performClick();
+        form.findViewById(R.id.radio2_peisong).performClick();
+        touch(form.findViewById(R.id.tijiao_order));
+        waitForToast("提交成功");
+        JsonObject order = backend.list("orders").get(0).getAsJsonObject();
+        assertEquals("2 2 398 1 1", order.get("uaid").getAsString() + " " + order.get("status") + " " + order.get("tmoney").getAsString()
+                + " " + order.get("payway") + " " + order.get("disway"));
+
+        ResultSuccessActivity ok = open(ResultSuccessActivity.class, shadowOf(form).getNextStartedActivity());
+        assertEquals("恭喜您订单提交成功！ 继续购买", text(ok, R.id.duihuan_result_success) + " " + text(ok, R.id.btn_back_continue_success));
+        touch(ok.findViewById(R.id.btn_back_souye_success));
+        assertEquals(1, Params.IndexTag);
+        ResultFailActivity fail = open(ResultFailActivity.class, new Intent().putExtra("type", 1).putExtra("reason", "支付错误"));
+        touch(fail.findViewById(R.id.btn_back_souye_fail));
+        assertEquals("返回购物车 4 " + MainActivity.class.getName(), text(fail, R.id.btn_back_souye_fail) + " " + Params.IndexTag
+                + " " + shadowOf(fail).getNextStartedActivity().getComponent().getClassName());
     }
 }

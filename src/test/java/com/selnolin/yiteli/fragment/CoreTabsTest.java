@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.activity.CarActivity;
+import com.selnolin.yiteli.activity.GongJuSortListViewActivity;
 import com.selnolin.yiteli.share.Params;
 
 import backend.Backend;
@@ -79,6 +80,12 @@ public class CoreTabsTest {
         assertEquals("22", shadowOf(m).getNextStartedActivity().getStringExtra("tid"));
         row(brands, 0).findViewById(R.id.sort_img_pinpai).performClick();
         assertEquals("3", shadowOf(m).getNextStartedActivity().getStringExtra("bid"));
+        // The home tab's categories open the same small categories as a list.
+        Activity g = Robolectric.buildActivity(GongJuSortListViewActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        ListView list = g.findViewById(R.id.listview);
+        waitFor(() -> texts(list, R.id.sort_name).equals("扳手 螺丝刀"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("21", shadowOf(g).getNextStartedActivity().getStringExtra("tid"));
     }
 
     /**
