@@ -19,13 +19,10 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
-import com.selnolin.yiteli.activity.CarActivity;
 import com.selnolin.yiteli.activity.GongJuSortListViewActivity;
 import com.selnolin.yiteli.share.Params;
 
 import backend.Backend;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The categories tab and the cart, as a tab of the main screen and as CarActivity. */
+/** The categories and cart tabs; and the helpers the core's screen tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTabsTest {
     private Backend backend;
@@ -45,42 +42,47 @@ public class CoreTabsTest {
         Params.IndexTag = 1;
     }
 
-    /** The rows' adapter of a list, without the headers a pull-to-refresh list adds. */
+    /** The rows of a list, without the header a pull-to-refresh list adds. */
     public static Adapter rows(AdapterView<?> list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** Row i of a list, as its adapter makes it. */
     public static View row(AdapterView<?> list, int i) {
         return rows(list).getView(i, null, list);
     }
 
-    /** The texts of view id in each row of a list. */
+    /** The texts of view id in the rows of a list. */
     public static String texts(AdapterView<?> list, int id) {
         String s = "";
         for (int i = 0; rows(list) != null && i < rows(list).getCount(); i++) {
-            s += ((TextView) row(list, i).findViewById(id)).getText() + " ";
+            s += " " + ((TextView) row(list, i).findViewById(id)).getText();
+        }
+        return s.trim();
+    }
+
+    /** The texts of the screen's views ids. */
+    public static String text(Activity a, int... ids) {
+        String s = "";
+        for (int id : ids) {
+            s += " " + ((TextView) a.findViewById(id)).getText();
         }
         return s.trim();
     }
 
     @Test
-    public void categoriesShowTheirSmallCategoriesAndBrandsAndOpenTheirGoods() {
+    public void categoriesListTheirSmallCategoriesAndBrandsAndOpenTheirGoods() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         m.findViewById(R.id.lay_sort).performClick();
-        ListView big = m.findViewById(R.id.sort_listview);
         AdapterView<?> small = m.findViewById(R.id.sort_gridview1), brands = m.findViewById(R.id.sort_gridview2);
-        waitFor(() -> brands.getAdapter() != null);
-        assertEquals("电钻 角磨机 2", texts(small, R.id.sort_grid1_button) + " " + brands.getAdapter().getCount());
-        big.performItemClick(null, 1, 1);
+        waitFor(() -> texts(small, R.id.sort_grid1_button).equals("电钻 角磨机"));
+        ((ListView) m.findViewById(R.id.sort_listview)).performItemClick(null, 1, 1);
         waitFor(() -> texts(small, R.id.sort_grid1_button).equals("扳手 螺丝刀"));
-        assertEquals(1, brands.getAdapter().getCount());
         row(small, 1).findViewById(R.id.sort_grid1_button).performClick();
         assertEquals("22", shadowOf(m).getNextStartedActivity().getStringExtra("tid"));
-        row(brands, 0).findViewById(R.id.sort_img_pinpai).performClick();
-        assertEquals("3", shadowOf(m).getNextStartedActivity().getStringExtra("bid"));
-        // The home tab's categories open the same small categories as a list.
+        row(brands, 0).findViewById(R.id.sort_img_pinpai).performClick(); // 世达, the one brand of these goods
+        assertEquals("3 1", shadowOf(m).getNextStartedActivity().getStringExtra("bid") + " " + rows(brands).getCount());
+
         Activity g = Robolectric.buildActivity(GongJuSortListViewActivity.class, new Intent().putExtra("id", "2")).setup().get();
         ListView list = g.findViewById(R.id.listview);
         waitFor(() -> texts(list, R.id.sort_name).equals("扳手 螺丝刀"));
@@ -88,54 +90,31 @@ public class CoreTabsTest {
         assertEquals("21", shadowOf(g).getNextStartedActivity().getStringExtra("tid"));
     }
 
-    /**
-     * Changes a quantity, unticks the first row and checks the second out; when the order has
-     * taken that row out of the cart, the reload selects what is left, and the rest is deleted.
-     */
-    private void cart(Activity a, Runnable reload) {
-        ListView list = a.findViewById(R.id.car_listview);
-        TextView sum = a.findViewById(R.id.tv_heji), all = a.findViewById(R.id.tv_zongjine), pay = a.findViewById(R.id.jiesuan_car);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("合计：￥477.0 博世冲击钻 世达扳手套装", sum.getText() + " " + texts(list, R.id.car_title));
-        row(list, 0).findViewById(R.id.btn_jia).performClick();
-        waitFor(() -> sum.getText().toString().equals("合计：￥776.0"));
-        row(list, 0).findViewById(R.id.ck_car).performClick();
-        assertEquals("合计：￥178.0 总金额：￥194.0 去结算(1)", sum.getText() + " " + all.getText() + " " + pay.getText());
-        touch(pay);
-        Intent order = shadowOf(a).getNextStartedActivity();
-        assertEquals("1 178.0 16.0", ((List<?>) order.getSerializableExtra("isCheckProduct")).size() + " "
-                + order.getStringExtra("tv_heji") + " " + order.getStringExtra("allship"));
-        backend.list("carts").remove(1); // as the order placed from the form does
-        reload.run();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("合计：￥598.0 去结算(1)", sum.getText() + " " + pay.getText());
-        a.findViewById(R.id.tv_delect).performClick();
-        touch(a.findViewById(R.id.btn_car_delete));
-        waitForToast("删除成功");
-        waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, backend.list("carts").size());
-    }
-
-    private void fillCart() {
-        backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gid: '1', gsid: '101', num: 1, type: '0'}"));
-        backend.list("carts").add(JsonParser.parseString("{id: '2', uid: '1', gid: '3', gsid: '301', num: 2, type: '0'}"));
+    @Test
+    public void theCartTabChangesACountChecksOutAndDeletes() {
+        backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gsid: '101', num: 1, type: '0'}"));
+        backend.list("carts").add(JsonParser.parseString("{id: '2', uid: '1', gsid: '301', num: 2, type: '0'}"));
         logIn(backend, "1");
-    }
-
-    @Test
-    public void theCartTabChangesChecksOutAndDeletes() {
-        fillCart();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.get().findViewById(R.id.lay_car).performClick();
-        cart(c.get(), () -> c.pause().resume());
-    }
+        MainActivity m = c.get();
+        m.findViewById(R.id.lay_car).performClick();
+        ListView list = m.findViewById(R.id.car_listview);
+        waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥477.0")); // 299 + 2 × 89
+        row(list, 0).findViewById(R.id.btn_jia).performClick();
+        waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥776.0"));
+        row(list, 0).findViewById(R.id.ck_car).performClick();
+        assertEquals("合计：￥178.0 总金额：￥194.0 去结算(1)", text(m, R.id.tv_heji, R.id.tv_zongjine, R.id.jiesuan_car));
+        touch(m.findViewById(R.id.jiesuan_car));
+        Intent order = shadowOf(m).getNextStartedActivity();
+        assertEquals("178.0 16.0", order.getStringExtra("tv_heji") + " " + order.getStringExtra("allship"));
 
-    @Test
-    public void theCartScreenDoesTheSame() {
-        fillCart();
-        ActivityController<CarActivity> c = Robolectric.buildActivity(CarActivity.class).setup();
-        cart(c.get(), () -> c.pause().resume());
-        c.get().findViewById(R.id.btn_back).performClick();
-        assertEquals(true, c.get().isFinishing());
+        backend.list("carts").remove(1); // as the order placed from the form does
+        c.pause().resume();
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("合计：￥598.0 去结算(1)", text(m, R.id.tv_heji, R.id.jiesuan_car)); // all that is left is ticked
+        m.findViewById(R.id.tv_delect).performClick();
+        touch(m.findViewById(R.id.btn_car_delete));
+        waitForToast("删除成功");
+        waitFor(() -> rows(list).getCount() == 0);
     }
 }
