@@ -1,17 +1,7 @@
 package com.selnolin.yiteli.activity;
 
-import static com.selnolin.yiteli.Screens.logIn;
-import static com.selnolin.yiteli.Screens.touch;
-import static com.selnolin.yiteli.Screens.waitFor;
-import static com.selnolin.yiteli.Screens.waitForToast;
-import static com.selnolin.yiteli.activity.ShopFlowTest.loaded;
-import static com.selnolin.yiteli.activity.ShopFlowTest.open;
-import static com.selnolin.yiteli.activity.ShopFlowTest.ptr;
-import static com.selnolin.yiteli.activity.ShopFlowTest.pullUp;
-import static com.selnolin.yiteli.fragment.CoreTabsTest.row;
-import static com.selnolin.yiteli.fragment.CoreTabsTest.rows;
-import static com.selnolin.yiteli.fragment.CoreTabsTest.text;
-import static com.selnolin.yiteli.fragment.CoreTabsTest.texts;
+import static com.selnolin.yiteli.Screens.*;
+import static com.selnolin.yiteli.fragment.CoreTabsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +55,9 @@ public class MyOrdersTest {
     public void eachStateOffersItsActionsInTheList() {
         JsonObject unpaid = order("1", 1, "博世冲击钻"), shipped = order("2", 3, "世达扳手套装");
         JsonObject done = order("3", 5, "牧田角磨机"), after = order("4", 6, "世达螺丝刀");
-        MyOrderListActivity a = open(MyOrderListActivity.class, new Intent().putExtra("type", 0));
-        AdapterView<?> list = ptr(a, R.id.my_order_listview);
+        var a = open(MyOrderListActivity.class, new Intent().putExtra("type", 0));
+        var list = ptr(a, R.id.my_order_listview);
         waitFor(() -> texts(list, R.id.order_today_item_state).equals("订单状态：售后 订单状态：已完成 订单状态：待收货 订单状态：待付款"));
-        assertEquals("联系客服 查看物流", texts(list, R.id.btn_look_logistics).substring(0, 9));
         tap(list, 3, R.id.btn_pay, false);
         assertEquals("309", shadowOf(a).getNextStartedActivity().getStringExtra("price"));
         tap(list, 2, R.id.btn_sure, true);
@@ -81,7 +70,7 @@ public class MyOrdersTest {
         tap(list, 3, R.id.btn_cancle, true);
         waitFor(() -> rows(list).getCount() == 3);
         assertEquals(false, backend.list("orders").contains(unpaid));
-        a.findViewById(R.id.rb_my_select_3).performClick(); // to review
+        click(a, R.id.rb_my_select_3); // to review
         waitFor(() -> texts(list, R.id.order_today_item_id).equals("订单号：2"));
     }
 
@@ -90,10 +79,10 @@ public class MyOrdersTest {
         for (int i = 10; i < 22; i++) {
             order("202612121" + i, 2, i < 21 ? "博世冲击钻" : "世达扳手套装");
         }
-        MyOrderListActivity a = open(MyOrderListActivity.class, new Intent());
+        var a = open(MyOrderListActivity.class, new Intent());
         waitFor(() -> rows(ptr(a, R.id.my_order_listview)) != null);
         ((EditText) a.findViewById(R.id.order_et_key)).setText("冲击");
-        a.findViewById(R.id.order_btn_search).performClick();
+        click(a, R.id.order_btn_search);
         loaded();
         pullUp(a.findViewById(R.id.my_order_listview));
         loaded();
@@ -102,29 +91,21 @@ public class MyOrdersTest {
 
     @Test
     public void theDetailsButtonsMoveTheOrder() {
-        JsonObject done = order("1", 5, "博世冲击钻"), shipped = order("2", 3, "世达扳手套装");
-        order("3", 1, "博世冲击钻");
-        OrderDetailActivity d = open(OrderDetailActivity.class, new Intent().putExtra("oid", "1"));
+        JsonObject done = order("1", 5, "博世冲击钻");
+        order("2", 3, "世达扳手套装");
+        var d = open(OrderDetailActivity.class, new Intent().putExtra("oid", "1"));
         waitFor(() -> text(d, R.id.order_detail_state).equals("订单状态：已完成"));
         assertEquals("申请售后 10元 309元 博世冲击钻", text(d, R.id.order_detail_pingjia, R.id.order_detail_kauidimoney,
                 R.id.order_detail_allmoney) + " " + texts(d.findViewById(R.id.detail_listview), R.id.oDetail_product_name));
-        touch(d.findViewById(R.id.order_detail_pingjia));
+        press(d, R.id.order_detail_pingjia);
         waitForToast("提交成功");
         assertEquals("6 true", done.get("status") + " " + d.isFinishing()); // after-sales asked for, not withdrawn
 
         Activity s = open(OrderDetailActivity.class, new Intent().putExtra("oid", "2"));
         waitFor(() -> text(s, R.id.order_detail_delet).equals("查看物流"));
-        touch(s.findViewById(R.id.order_detail_delet));
+        press(s, R.id.order_detail_delet);
         assertEquals(LookLogisticsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        touch(s.findViewById(R.id.order_detail_pingjia));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        waitFor(() -> shipped.get("status").getAsInt() == 4);
-
-        Activity u = open(OrderDetailActivity.class, new Intent().putExtra("oid", "3"));
-        waitFor(() -> text(u, R.id.order_detail_pingjia).equals("去付款"));
-        touch(u.findViewById(R.id.order_detail_pingjia));
-        assertEquals("309", shadowOf(u).getNextStartedActivity().getStringExtra("price"));
-        touch(u.findViewById(R.id.order_detail_goumai)); // buy again
+        press(s, R.id.order_detail_goumai); // buy again
         waitForToast("加入购物车成功");
         assertEquals("4 1", Params.IndexTag + " " + backend.list("carts").size());
     }

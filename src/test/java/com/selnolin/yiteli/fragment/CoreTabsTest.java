@@ -1,9 +1,6 @@
 package com.selnolin.yiteli.fragment;
 
-import static com.selnolin.yiteli.Screens.logIn;
-import static com.selnolin.yiteli.Screens.touch;
-import static com.selnolin.yiteli.Screens.waitFor;
-import static com.selnolin.yiteli.Screens.waitForToast;
+import static com.selnolin.yiteli.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +13,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.activity.GongJuSortListViewActivity;
@@ -24,12 +24,14 @@ import com.selnolin.yiteli.share.Params;
 
 import backend.Backend;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The categories and cart tabs; and the helpers the core's screen tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,15 @@ public class CoreTabsTest {
         return s.trim();
     }
 
+    /** A finger's tap on the screen's view id, for views that act on a touch. */
+    public static void press(Activity a, int id) {
+        touch(a.findViewById(id));
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
     /** The texts of the screen's views ids. */
     public static String text(Activity a, int... ids) {
         String s = "";
@@ -70,10 +81,43 @@ public class CoreTabsTest {
         return s.trim();
     }
 
+    /** Waits until the latest dialog, the screen's progress dialog, is closed. */
+    public static void loaded() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    public static void pullUp(PullToRefreshBase<?> list) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
+    }
+
+    /** The fields of a stand-in record. */
+    public static String f(JsonObject o, String... keys) {
+        String s = "";
+        for (String k : keys) {
+            s += " " + o.get(k).getAsString();
+        }
+        return s.trim();
+    }
+
+    public static AdapterView<?> ptr(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the activity started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, shadowOf(from).getNextStartedActivity());
+    }
+
     @Test
     public void categoriesListTheirSmallCategoriesAndBrandsAndOpenTheirGoods() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        m.findViewById(R.id.lay_sort).performClick();
+        var m = open(MainActivity.class, null);
+        click(m, R.id.lay_sort);
         AdapterView<?> small = m.findViewById(R.id.sort_gridview1), brands = m.findViewById(R.id.sort_gridview2);
         waitFor(() -> texts(small, R.id.sort_grid1_button).equals("电钻 角磨机"));
         ((ListView) m.findViewById(R.id.sort_listview)).performItemClick(null, 1, 1);
@@ -83,7 +127,7 @@ public class CoreTabsTest {
         row(brands, 0).findViewById(R.id.sort_img_pinpai).performClick(); // 世达, the one brand of these goods
         assertEquals("3 1", shadowOf(m).getNextStartedActivity().getStringExtra("bid") + " " + rows(brands).getCount());
 
-        Activity g = Robolectric.buildActivity(GongJuSortListViewActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        var g = open(GongJuSortListViewActivity.class, new Intent().putExtra("id", "2"));
         ListView list = g.findViewById(R.id.listview);
         waitFor(() -> texts(list, R.id.sort_name).equals("扳手 螺丝刀"));
         list.performItemClick(null, 0, 0);
@@ -95,16 +139,16 @@ public class CoreTabsTest {
         backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gsid: '101', num: 1, type: '0'}"));
         backend.list("carts").add(JsonParser.parseString("{id: '2', uid: '1', gsid: '301', num: 2, type: '0'}"));
         logIn(backend, "1");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity m = c.get();
-        m.findViewById(R.id.lay_car).performClick();
+        var c = Robolectric.buildActivity(MainActivity.class).setup();
+        var m = c.get();
+        click(m, R.id.lay_car);
         ListView list = m.findViewById(R.id.car_listview);
         waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥477.0")); // 299 + 2 × 89
         row(list, 0).findViewById(R.id.btn_jia).performClick();
         waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥776.0"));
         row(list, 0).findViewById(R.id.ck_car).performClick();
         assertEquals("合计：￥178.0 总金额：￥194.0 去结算(1)", text(m, R.id.tv_heji, R.id.tv_zongjine, R.id.jiesuan_car));
-        touch(m.findViewById(R.id.jiesuan_car));
+        press(m, R.id.jiesuan_car);
         Intent order = shadowOf(m).getNextStartedActivity();
         assertEquals("178.0 16.0", order.getStringExtra("tv_heji") + " " + order.getStringExtra("allship"));
 
@@ -112,8 +156,8 @@ public class CoreTabsTest {
         c.pause().resume();
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("合计：￥598.0 去结算(1)", text(m, R.id.tv_heji, R.id.jiesuan_car)); // all that is left is ticked
-        m.findViewById(R.id.tv_delect).performClick();
-        touch(m.findViewById(R.id.btn_car_delete));
+        click(m, R.id.tv_delect);
+        press(m, R.id.btn_car_delete);
         waitForToast("删除成功");
         waitFor(() -> rows(list).getCount() == 0);
     }
