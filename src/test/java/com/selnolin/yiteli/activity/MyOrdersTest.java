@@ -53,7 +53,8 @@ public class MyOrdersTest {
 
     @Test
     public void eachStateOffersItsActionsInTheList() {
-        JsonObject unpaid = order("1", 1, "博世冲击钻"), shipped = order("2", 3, "世达扳手套装");
+        JsonObject unpaid = order("1", 1, "博世冲击钻");
+        order("2", 3, "世达扳手套装");
         JsonObject done = order("3", 5, "牧田角磨机"), after = order("4", 6, "世达螺丝刀");
         var a = open(MyOrderListActivity.class, new Intent().putExtra("type", 0));
         var list = ptr(a, R.id.my_order_listview);
@@ -61,7 +62,10 @@ public class MyOrdersTest {
         tap(list, 3, R.id.btn_pay, false);
         assertEquals("309", shadowOf(a).getNextStartedActivity().getStringExtra("price"));
         tap(list, 2, R.id.btn_sure, true);
-        waitFor(() -> shipped.get("status").getAsInt() == 4);
+        waitFor(() -> texts(list, R.id.order_today_item_state).contains("待评价"));
+        tap(list, 2, R.id.btn_pingjia, false);
+        assertEquals("2 " + DingDanPingJiaListActivity.class.getName(), Params.Temp_PingJiaOid + " "
+                + shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         tap(list, 0, R.id.btn_cacle_souhuo, false);
         waitFor(() -> after.get("status").getAsInt() == 5);
         tap(list, 1, R.id.btn_souhuo, false);
