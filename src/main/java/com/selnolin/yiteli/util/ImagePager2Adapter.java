@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Pages of a goods image carousel: each page is an image loaded from HttpIp.Ip plus one of the
  * given relative paths. Pages do not react to taps. With infinite loop on, the count is
- * Integer.MAX_VALUE and page n shows path n % size, so the list must not be empty.
+ * Integer.MAX_VALUE and page n shows path n % size, so the list must not be empty. The home
+ * banner (ImagePagerAdapter) pages this way too.
  */
 public class ImagePager2Adapter extends PagerAdapter {
 

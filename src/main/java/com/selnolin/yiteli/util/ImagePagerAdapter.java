@@ -2,55 +2,43 @@ package com.selnolin.yiteli.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnolin.yiteli.activity.BannerListActivity;
 import com.selnolin.yiteli.domin.BannerM;
-import com.selnolin.yiteli.share.HttpIp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the home banner: each page is an image loaded from HttpIp.Ip plus the banner's image
- * path, and a tap on it opens BannerListActivity with the banner's id as the "id" extra. With
- * infinite loop on, the count is Integer.MAX_VALUE and page n shows banner n % size, so the list
- * must not be empty.
+ * Pages of the home banner: the banners' images, paged as ImagePager2Adapter pages its paths,
+ * and a tap on a page opens BannerListActivity with the banner's id as the "id" extra.
  */
-public class ImagePagerAdapter extends PagerAdapter {
+public class ImagePagerAdapter extends ImagePager2Adapter {
 
     private Context mContext;
     private List<BannerM.BannerInfo> mList;
-    private boolean isInfiniteLoop;
 
     public ImagePagerAdapter(Context context, List<BannerM.BannerInfo> list) {
+        super(context, imagesOf(list));
         this.mContext = context;
         this.mList = list;
     }
 
-    /**
-     * Turns the endless paging on or off, and returns this adapter.
-     */
-    public ImagePagerAdapter setInfiniteLoop(boolean isInfiniteLoop) {
-        this.isInfiniteLoop = isInfiniteLoop;
-        return this;
-    }
-
-    @Override
-    public int getCount() {
-        return isInfiniteLoop ? Integer.MAX_VALUE : mList.size();
+    private static List<String> imagesOf(List<BannerM.BannerInfo> list) {
+        List<String> images = new ArrayList<String>();
+        for (BannerM.BannerInfo info : list) {
+            images.add(info.getImage());
+        }
+        return images;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        View page = (View) super.instantiateItem(container, position);
         final BannerM.BannerInfo info = mList.get(position % mList.size());
-        ImageView imageView = new ImageView(mContext);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(HttpIp.Ip + info.getImage(), imageView);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, BannerListActivity.class);
@@ -58,17 +46,6 @@ public class ImagePagerAdapter extends PagerAdapter {
                 mContext.startActivity(intent);
             }
         });
-        container.addView(imageView);
-        return imageView;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return page;
     }
 }
