@@ -108,7 +108,8 @@ public class BaikeCollectsTest {
         lv.performItemClick(null, 1, 0);
         assertEquals(2, next(a, JieJueFangAnDetailActivity.class, "3").getIntExtra("type", 0));
         a.findViewById(R.id.shouchang_tv3).performClick();
-        waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("(商品百科)冲击钻与电钻的区别")));
+        waitFor(() -> rows(lv).stream().allMatch(r -> r.findViewById(R.id.taozhuang_name) != null)
+                && texts(lv, R.id.taozhuang_name).equals(asList("(商品百科)冲击钻与电钻的区别")));
         lv.performItemClick(null, 1, 0);
         next(a, ProductBaiKeDetailActivity.class, "1");
         remove(lv);

@@ -152,7 +152,9 @@ public class ShopFlowTest {
         var form = c.get();
         loaded();
         press(form, R.id.lay_person_tx);
-        ((AdapterView<?>) next(form, ShouhuoAddressActivity.class).findViewById(R.id.address_listview)).performItemClick(null, 1, 1);
+        AdapterView<?> addresses = next(form, ShouhuoAddressActivity.class).findViewById(R.id.address_listview);
+        waitFor(() -> addresses.getCount() == 2);
+        addresses.performItemClick(null, 1, 1);
         waitForToast("修改成功");
         c.pause().resume();
         waitFor(() -> text(form, R.id.tianxie_name).equals("收货人：易先生"));
