@@ -25,12 +25,11 @@ class OrderReviews {
             if (p.get("content") == null || p.get("content").isEmpty()) {
                 return Backend.fail("请输入评价内容");
             }
-            // gsid may be missing; then the order's line of this goods is meant.
             JsonObject line = null;
             for (JsonElement e : order.getAsJsonArray("goodslist")) {
                 JsonObject l = e.getAsJsonObject();
                 if (l.get("gid").getAsString().equals(p.get("gid"))
-                        && (p.get("gsid") == null || l.get("gsid").getAsString().equals(p.get("gsid")))) {
+                        && l.get("gsid").getAsString().equals(p.get("gsid"))) {
                     line = l;
                 }
             }

@@ -46,6 +46,8 @@ public class MyMessageDetailActivity extends BaseActivity {
 		help_detail_web.setWebViewClient(new WebViewClient());
 		help_detail_web.setBackgroundColor(getResources().getColor(R.color.Bg_Grag));
 		time = (TextView) findViewById(R.id.time);
+		title.setText(getIntent().getStringExtra("title"));
+		time.setText(getIntent().getStringExtra("time"));
 		GetData();
 	}
 

@@ -511,18 +511,18 @@ public class MyShouChangActivity extends BaseActivity
 		public View generateView(final int position, ViewGroup parent) {
 			View view = LayoutInflater.from(MyShouChangActivity.this).inflate(R.layout.item_s_product_list, parent, false);
 			SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-			view.findViewById(R.id.product_ll_menu).setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ShowDialog(position,0);
-				}
-			});
 			return view;
 		}
 
 		@Override
 		public void fillValues(final int position, View convertView) {
 			final ImageView img = (ImageView) convertView.findViewById(R.id.product_s_img);
+			convertView.findViewById(R.id.product_ll_menu).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ShowDialog(position,0);
+				}
+			});
 			TextView tv_name = (TextView) convertView.findViewById(R.id.product_name);
 			TextView tv_auth = (TextView) convertView.findViewById(R.id.product_auth);
 			TextView tv_time = (TextView) convertView.findViewById(R.id.product_pinpai);
@@ -613,12 +613,6 @@ public class MyShouChangActivity extends BaseActivity
 		public View generateView(final int position, ViewGroup parent) {
 			View view = LayoutInflater.from(MyShouChangActivity.this).inflate(R.layout.item_s_taozhuangtehui_layout, parent,false);
 			SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-			view.findViewById(R.id.ll_menu).setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ShowDialog(position,2);
-				}
-			});
 
 			return view;
 		}
@@ -626,6 +620,12 @@ public class MyShouChangActivity extends BaseActivity
 		@Override
 		public void fillValues(final int position, View convertView) {
 			ImageView img_logo = (ImageView) convertView .findViewById(R.id.taozhuang_item_img);
+			convertView.findViewById(R.id.ll_menu).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ShowDialog(position,2);
+				}
+			});
 			TextView tv_name = (TextView) convertView .findViewById(R.id.taozhuang_name);
 			TextView tv_price = (TextView) convertView .findViewById(R.id.taozhuang_price);
 			TextView tv_num = (TextView) convertView .findViewById(R.id.taozhuang_num);
@@ -668,12 +668,6 @@ public class MyShouChangActivity extends BaseActivity
 		public View generateView(final int position, ViewGroup parent) {
 			View view = LayoutInflater.from(MyShouChangActivity.this).inflate(R.layout.item_s_taozhuangtehui_layout, parent,false);
 			SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-			view.findViewById(R.id.ll_menu).setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ShowDialog(position,1);
-				}
-			});
 
 			return view;
 		}
@@ -681,6 +675,12 @@ public class MyShouChangActivity extends BaseActivity
 		@Override
 		public void fillValues(final int position, View convertView) {
 			ImageView img_logo = (ImageView) convertView .findViewById(R.id.taozhuang_item_img);
+			convertView.findViewById(R.id.ll_menu).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ShowDialog(position,1);
+				}
+			});
 			TextView tv_name = (TextView) convertView .findViewById(R.id.taozhuang_name);
 			TextView tv_price = (TextView) convertView .findViewById(R.id.taozhuang_price);
 			TextView tv_num = (TextView) convertView .findViewById(R.id.taozhuang_num);

@@ -464,6 +464,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 						OrderGoods good = new OrderGoods();
 						good.setDmoney(detailgood.getDmoney());
 						good.setGid(detailgood.getGid());
+						good.setGsid(detailgood.getGsid());
 						good.setGlogo(detailgood.getGlogo());
 						good.setGname(detailgood.getGname());
 						good.setGsname(detailgood.getGsname());

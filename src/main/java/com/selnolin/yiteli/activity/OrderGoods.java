@@ -14,6 +14,7 @@ public class OrderGoods {
     public String getGid() { return gid; }
     public void setGid(String gid) { this.gid = gid; }
     public String getGsid() { return gsid; }
+    public void setGsid(String gsid) { this.gsid = gsid; }
     public String getGname() { return gname; }
     public void setGname(String gname) { this.gname = gname; }
     public String getGsname() { return gsname; }

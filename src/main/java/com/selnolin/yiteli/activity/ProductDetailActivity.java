@@ -570,13 +570,10 @@ public class ProductDetailActivity extends BaseActivity implements
 			vp_lunbo.setAdapter(new ImagePager2Adapter(this, ImageList)
 					.setInfiniteLoop(true));
 			// 设置指示点
-			if (ImageList.size() == 1) {
-				initViewPagerTips(ImageList);
-				vp_lunbo.setInterval(5000);// 设置定时
-				vp_lunbo.startAutoScroll();// 开始定时
-				vp_lunbo.setOnPageChangeListener(new MyOnPageChangeListener());
-			}
-
+			initViewPagerTips(ImageList);
+			vp_lunbo.setInterval(5000);// 设置定时
+			vp_lunbo.startAutoScroll();// 开始定时
+			vp_lunbo.setOnPageChangeListener(new MyOnPageChangeListener());
 		}
 
 	}

@@ -196,6 +196,8 @@ public class personfragment extends Fragment implements View.OnClickListener {
                 // (Params.isTuichu), as this one closes.
                 PreferencesUtils.putString(getActivity(), "uid", "");
                 PreferencesUtils.putString(getActivity(), "Token", "");
+                PreferencesUtils.putString(getActivity(), "name", "");
+                PreferencesUtils.putString(getActivity(), "logo", "");
                 Params.isTuichu = true;
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();

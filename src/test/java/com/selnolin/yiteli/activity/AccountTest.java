@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +29,7 @@ import com.selnolin.yiteli.util.PreferencesUtils;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -129,22 +133,31 @@ public class AccountTest {
         assertEquals("易工", ((TextView) a.findViewById(R.id.xuigai_nicheng_tv_name)).getText().toString());
     }
 
+    /** A finger's tap on the middle of cell i of a laid-out grid. */
+    private static void tap(GridView grid, int i) {
+        View cell = grid.getChildAt(i);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void theJobsChosenUnderEverySceneBecomeTheIdentity() {
         ShenFenShiBieActivity a = Robolectric.buildActivity(ShenFenShiBieActivity.class).setup().get();
         ListView scenes = a.findViewById(R.id.shenfenshibie_listview);
         GridView jobs = a.findViewById(R.id.shenfenshibie_gridview);
-        waitFor(() -> jobs.getCount() == 2);
+        waitFor(() -> jobs.getChildCount() == 2); // laid out beside the scenes
         assertEquals(2, scenes.getCount());
         assertTrue(a.adapter2.getChice()[0]); // job 11, the user's identity
-        jobs.performItemClick(null, 0, 0);
+        tap(jobs, 0);
         a.findViewById(R.id.btn_wenzi).performClick();
         assertEquals("请选择身份", ShadowToast.getTextOfLatestToast());
 
-        jobs.performItemClick(null, 1, 1);
+        tap(jobs, 1);
         scenes.performItemClick(null, 1, 1);
-        waitFor(() -> ((WortSortInfo) jobs.getItemAtPosition(0)).getId().equals("21"));
-        jobs.performItemClick(null, 0, 0);
+        waitFor(() -> ((WortSortInfo) jobs.getItemAtPosition(0)).getId().equals("21") && jobs.getChildCount() > 0);
+        tap(jobs, 0);
         a.findViewById(R.id.btn_wenzi).performClick();
         waitForToast("修改成功");
         assertEquals("[\"12\",\"21\"]", backend.find("users", "uid", "1").get("jobs").toString());

@@ -84,8 +84,8 @@ public class BaikeCollectsTest {
         next(d, ProductDetailActivity.class, "2");
     }
 
-    private static void remove(ListView lv) {
-        rows(lv).get(0).findViewById(R.id.ll_menu).performClick();
+    private static void remove(View row) {
+        row.findViewById(R.id.ll_menu).performClick();
         assertEquals("确定取消收藏吗", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog), R.id.text_dialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
     }
@@ -99,7 +99,8 @@ public class BaikeCollectsTest {
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("博世冲击钻", "牧田角磨机")));
         lv.performItemClick(null, 2, 0); // row 0 is the pull header
         next(a, ProductDetailActivity.class, "2");
-        remove(lv);
+        ListAdapter goods = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        remove(goods.getView(0, goods.getView(1, null, lv), lv)); // a row made for the second, reused for the first
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("牧田角磨机")));
 
         a.findViewById(R.id.shouchang_tv2).performClick();
@@ -112,7 +113,7 @@ public class BaikeCollectsTest {
                 && texts(lv, R.id.taozhuang_name).equals(asList("(商品百科)冲击钻与电钻的区别")));
         lv.performItemClick(null, 1, 0);
         next(a, ProductBaiKeDetailActivity.class, "1");
-        remove(lv);
+        remove(rows(lv).get(0));
         waitForToast("暂无数据");
         assertTrue(ShadowToast.showedToast("已取消"));
         assertEquals(0, rows(lv).size());

@@ -113,4 +113,19 @@ public class MyOrdersTest {
         waitForToast("加入购物车成功");
         assertEquals("4 1", Params.IndexTag + " " + backend.list("carts").size());
     }
+
+    @Test
+    public void aReviewFromTheDetailMarksTheSpecReviewed() {
+        JsonObject o = order("5", 4, "博世冲击钻");
+        o.getAsJsonArray("goodslist").add(JsonParser.parseString("{gid: '1', gsid: '102', gname: '博世冲击钻', num: '1', type: '0', iscomm: false}"));
+        var d = open(OrderDetailActivity.class, new Intent().putExtra("oid", "5"));
+        waitFor(() -> text(d, R.id.order_detail_pingjia).equals("去评价"));
+        press(d, R.id.order_detail_pingjia);
+        var list = next(d, DingDanPingJiaListActivity.class);
+        row(list.findViewById(R.id.listview), 0).findViewById(R.id.pingjia_btn).performClick();
+        ShopOrderTest.review(shadowOf(list).getNextStartedActivity(), "好用", R.id.img_3_5);
+        waitForToast("评价成功");
+        var lines = o.getAsJsonArray("goodslist");
+        assertEquals("true false", lines.get(0).getAsJsonObject().get("iscomm") + " " + lines.get(1).getAsJsonObject().get("iscomm"));
+    }
 }

@@ -133,6 +133,7 @@ public class ServiceScreensTest {
         lv.performItemClick(null, 1, 0);
         MyMessageDetailActivity d = open(MyMessageDetailActivity.class, shadowOf(c.get()).getNextStartedActivity());
         waitFor(() -> page(d, R.id.help_detail_web).contains("您的订单已发货"));
+        assertEquals("订单已发货 2026-07-02", text(d, R.id.title) + " " + text(d, R.id.time));
         c.pause().resume();
         waitFor(() -> rows(lv).get(0).findViewById(R.id.isread).getVisibility() == View.GONE);
         assertEquals(1, rows(lv).size());

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -21,6 +23,8 @@ import com.selnolin.yiteli.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.Backend;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +71,10 @@ public class ShopFlowTest {
         var d = c.get();
         loaded();
         assertEquals("博世冲击钻 ￥299~￥399 10元", text(d, R.id.tv_name, R.id.tv_price2, R.id.tv_kuaidi_fei));
+        ViewPager pictures = d.findViewById(R.id.view_pager);
+        int shown = pictures.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals((shown + 1) + " 2", pictures.getCurrentItem() + " " + ((ViewGroup) d.findViewById(R.id.viewGroup)).getChildCount()); // a dot an image
         press(d, R.id.lay_addcar);
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         logIn(backend, "1");

@@ -93,7 +93,7 @@ public class ShopOrderTest {
     }
 
     /** Writes a review, taps a star and sends it with the screen's button. */
-    private static PublishedActivity review(Intent asked, String text, int star) {
+    static PublishedActivity review(Intent asked, String text, int star) {
         PublishedActivity p = Robolectric.buildActivity(PublishedActivity.class, asked).setup().get();
         ((EditText) p.findViewById(R.id.et_content)).setText(text);
         p.findViewById(star).performClick();

@@ -141,12 +141,14 @@ public class TabsTest {
         Screens.logIn(backend, "1");
         MainActivity main = home();
         main.findViewById(R.id.lay_person).performClick();
+        waitFor(() -> "小易".equals(PreferencesUtils.getString(main, "name"))); // the profile shown is kept
         Intent login = open(main, R.id.person_tuichu);
         opens(LoginActivity.class, login);
         assertTrue(Params.isTuichu);
         assertTrue(main.isFinishing());
-        assertEquals("", PreferencesUtils.getString(main, "uid"));
-        assertEquals("", PreferencesUtils.getString(main, "Token"));
+        for (String key : new String[] {"uid", "Token", "name", "logo"}) {
+            assertEquals("", PreferencesUtils.getString(main, key));
+        }
 
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) a.findViewById(R.id.denglu_et_phone)).setText("13800000002");
