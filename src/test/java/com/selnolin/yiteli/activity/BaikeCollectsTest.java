@@ -18,6 +18,7 @@ import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.db.*;
 import com.selnolin.yiteli.domin.*;
+import com.selnolin.yiteli.fragment.CoreTabsTest;
 
 import backend.Backend;
 
@@ -99,7 +100,7 @@ public class BaikeCollectsTest {
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("博世冲击钻", "牧田角磨机")));
         lv.performItemClick(null, 2, 0); // row 0 is the pull header
         next(a, ProductDetailActivity.class, "2");
-        ListAdapter goods = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        Adapter goods = CoreTabsTest.rows(lv);
         remove(goods.getView(0, goods.getView(1, null, lv), lv)); // a row made for the second, reused for the first
         waitFor(() -> texts(lv, R.id.taozhuang_name).equals(asList("牧田角磨机")));
 
