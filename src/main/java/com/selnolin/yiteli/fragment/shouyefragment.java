@@ -131,8 +131,9 @@ public class shouyefragment extends Fragment {
 
     /**
      * Three requests go to the single-thread executor in a fixed order, so their results land in
-     * jsonList as banner, then categories, then scenes. ShowData reads each result by its index,
-     * so the order of these submissions must not change.
+     * jsonList as banner, then categories, then scenes. The last one hands a copy of jsonList to
+     * ShowData, so only the executor thread touches jsonList. ShowData reads each result by its
+     * index, so the order of these submissions must not change.
      */
     private void getData() {
 
@@ -166,13 +167,14 @@ public class shouyefragment extends Fragment {
                         Map<String, Object> params = new HashMap<>();
                         params.put("action", "o_getscene");
                         jsonList.add(getJson(HttpIp.Ip_Base, params));
+                        final List<String> results = new ArrayList<>(jsonList);
                         // 在Ui线程显示数据，其他的都放在子线程
 
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                ShowData(jsonList);
+                                ShowData(results);
                             }
                         });
                     }
