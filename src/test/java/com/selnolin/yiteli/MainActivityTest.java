@@ -1,6 +1,5 @@
 package com.selnolin.yiteli;
 
-import static com.selnolin.yiteli.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +46,12 @@ public class MainActivityTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Whether the start registered push: its callback's message went through (and was recycled). */
+    /**
+     * Whether the start registered push: its callback filled the message. Read it straight after
+     * create, while the message still waits in the queue; once handled it is emptied and pooled.
+     */
     private static boolean pushRegistered(MainActivity main) {
-        waitFor(() -> true);
-        return main.m.getTarget() == null;
+        return main.m.obj != null;
     }
 
     @Test
@@ -77,8 +79,9 @@ public class MainActivityTest {
     @Test
     public void aUserGetsEveryTabAndTheMessagesAndPushAtStart() {
         Screens.logIn(backend, "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(pushRegistered(main));
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(pushRegistered(start.get()));
+        MainActivity main = start.start().postCreate(null).resume().visible().get();
         // all five tabs are attached at start, the person tab among them
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + R.id.lay_person));
         main.findViewById(R.id.lay_selectCity).performClick();
