@@ -98,7 +98,7 @@ public class LookLogisticsActivity extends BaseActivity {
 
     Handler handler_logistics = new Handler() {
         public void handleMessage(Message msg) {
-            // The dialog is closed for every message, but only what=0 fills the views.
+            // The dialog is closed for every message; what=0 fills the views, the others toast.
             if (pd_logistics.isShowing()) {
                 pd_logistics.dismiss();
             }
@@ -108,6 +108,12 @@ public class LookLogisticsActivity extends BaseActivity {
                     // worker thread.
                     logistics_gs.setText(logisticsdata.getData().getName());
                     logistics_dh.setText(logisticsdata.getData().getOrder());
+                    break;
+                case 1:
+                    PromptManager.showToast(LookLogisticsActivity.this, "服务器获取数据失败");
+                    break;
+                case 2:
+                    PromptManager.showToast(LookLogisticsActivity.this, (String) msg.obj);
                     break;
             }
         }

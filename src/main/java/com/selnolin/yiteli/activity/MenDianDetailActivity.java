@@ -120,6 +120,10 @@ public class MenDianDetailActivity extends BaseActivity {
         mendian_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the detail has loaded there is no number to call.
+                if (info == null) {
+                    return;
+                }
                 View view2 = View.inflate(MenDianDetailActivity.this, R.layout.setting_custom_dialog, null);
                 final Dialog dialog = new AlertDialog.Builder(MenDianDetailActivity.this).create();
                 dialog.show();
@@ -152,6 +156,9 @@ public class MenDianDetailActivity extends BaseActivity {
         map_lookMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (info == null) {
+                    return;
+                }
                 // Coordinates and address are passed on as given by the server, without parsing,
                 // for LocationDemo to read.
                 Intent intent = new Intent(MenDianDetailActivity.this, LocationDemo.class);
@@ -249,6 +256,10 @@ public class MenDianDetailActivity extends BaseActivity {
     Handler handler_mendian = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after onDestroy (which clears mMapView) is dropped.
+            if (mMapView == null) {
+                return;
+            }
             // Every outcome of the load thread, including failure, comes through here, so the
             // progress dialog is closed whichever code arrives. Only code 0 changes the screen.
             if (pd_mendian.isShowing()) {
@@ -328,10 +339,16 @@ public class MenDianDetailActivity extends BaseActivity {
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        if (pd_mendian != null) {
+            pd_mendian.dismiss();
+        }
         super.onDestroy();
     }
 
     private void showImgDialog(int tag) {
+        if (ImageList == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.item_msg, null);
         HackyViewPager mViewPager = (HackyViewPager) view.findViewById(R.id.img_bg);

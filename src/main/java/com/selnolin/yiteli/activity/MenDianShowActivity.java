@@ -59,14 +59,17 @@ public class MenDianShowActivity extends BaseActivity {
 			if (pd_mendian.isShowing()) {
 				pd_mendian.dismiss();
 			}
-			// Only what 0 is handled; what 1 (empty reply or exception) and what 2 (server
-			// message) just close the dialog and show nothing.
+			// What 1 (empty reply or exception) and what 2 (server message) are shown as a toast;
+			// the partner request starts after the store request whatever its result.
 			switch (msg.what) {
 			case 0:
-				// The partner request starts only after the store request succeeds, so the grid
-				// stays empty whenever the store load fails.
 				GetHZHBData();
 				ShowMenDian();
+				break;
+			case 1:
+			case 2:
+				PromptManager.showToast(MenDianShowActivity.this, msg.obj == null ? "服务器获取数据失败" : msg.obj.toString());
+				GetHZHBData();
 				break;
 			}
 		}

@@ -190,6 +190,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 	private void GetData(int type) {
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
 			PromptManager.showToast(this, "当前无网络连接，请检查网络设置");
+			listView.onRefreshComplete();
 		} else {
 			pd_user = new ProgressDialog(this);
 			pd_user.show();

@@ -100,6 +100,7 @@ public class MyJiFenActivity extends BaseActivity {
 	private void GetData() {
 		if (CommonUtil.isNetworkAvailable(MyJiFenActivity.this) == 0) {
 			PromptManager.showToast(MyJiFenActivity.this, "当前无网络连接，请检查网络设置");
+			my_jifen_ScrollView.onRefreshComplete();
 		} else {
 			pd_jifen = new ProgressDialog(this);
 			pd_jifen.show();
@@ -125,10 +126,12 @@ public class MyJiFenActivity extends BaseActivity {
 						params.put("uid", PreferencesUtils.getString(MyJiFenActivity.this, "uid"));
 						params.put("index1", page);
 						jsonList.add(getJson(HttpIp.Ip_Base2, params));
+						// ShowData gets a copy, so a later load's clear on this thread can't touch it.
+						final List<String> results = new ArrayList<String>(jsonList);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ShowData(jsonList);
+								ShowData(results);
 							}
 						});
 					}

@@ -405,12 +405,15 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
 
     /**
      * Fetches one page of orders for the current status, keyword and index1 on a worker thread and
-     * reports to handler_order. With no network it only shows a toast, and the refresh indicator
-     * is not cleared.
+     * reports to handler_order. With no network it only shows a toast and ends the refresh
+     * indicator (the list is not there yet for the tab checked in onCreate).
      */
     private void GetData() {
         if (CommonUtil.isNetworkAvailable(this) == 0) {
             PromptManager.showToast(this, "当前无网络连接，请检查网络设置");
+            if (listView != null) {
+                listView.onRefreshComplete();
+            }
             return;
         } else {
             pd_order = new ProgressDialog(MyOrderListActivity.this);
@@ -935,6 +938,9 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
                     orderList.clear();
                     GetData();
                     break;
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

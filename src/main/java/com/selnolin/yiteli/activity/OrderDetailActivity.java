@@ -405,6 +405,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 				// Each goods line is added to the cart by a separate request, one thread per item,
 				// so the replies can arrive in any order.
 				StringBuffer buffer = new StringBuffer();
+				addcar_done = addcar_failed = 0;
 				for (int i = 0; i < goodsList.size(); i++) {
 					getAddCarData(goodsList.get(i), i);
 				}
@@ -688,22 +689,28 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 
 	/**
 	 * Success replies are built with new Message(), so what defaults to 0 and arg1 carries the
-	 * item index. The jump to the cart (tab index 4) happens only when the reply for the last
-	 * index arrives. With three items, that is arg1 == 2, whether or not items 0 and 1 have
-	 * answered yet.
+	 * item index. Every line answers once; only when all have answered is the one dialog closed,
+	 * and the jump to the cart (tab index 4) happens only if none of them failed.
 	 */
 	private Handler handler_addcar = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// pd_addcar holds only the most recently created dialog, so this dismisses that one.
-			// Dialogs from earlier items in the same loop are not closed here.
+			if (msg.what != 0) {
+				addcar_failed++;
+			}
+			if (++addcar_done < goodsList.size()) {
+				return;
+			}
 			if (pd_addcar.isShowing()) {
 				pd_addcar.dismiss();
 			}
+			if (addcar_failed > 0) {
+				PromptManager.showToast(OrderDetailActivity.this, "加入购物车失败");
+			}
 			switch (msg.what) {
 			case 0:
-				// 最后一件商品加入成功后跳转到购物车
-				if (msg.arg1 == goodsList.size() - 1) {
+				// 全部商品加入成功后跳转到购物车
+				if (addcar_failed == 0) {
 					PromptManager.showToast(OrderDetailActivity.this, "加入购物车成功");
 					Intent intent = new Intent(OrderDetailActivity.this,MainActivity.class);
 					Params.IndexTag = 4;
@@ -717,6 +724,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 
 	private CommontM resultData;
 	private ProgressDialog pd_addcar;
+	private int addcar_done, addcar_failed;
 	private LinearLayout lay_fktime;
 	private LinearLayout lay_xdtime;
 	private LinearLayout lay_fhtime;
@@ -734,7 +742,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnTouchLis
 			PromptManager
 					.showToast(OrderDetailActivity.this, "当前无网络连接，请检查网络设置");
 			return;
-		} else {
+		} else if (index == 0) {
+			// One dialog for the whole buy-again, closed when the last line has answered.
 			pd_addcar = new ProgressDialog(this);
 			pd_addcar.setMessage("获取数据中...");
 			pd_addcar.show();

@@ -216,8 +216,11 @@ public class ProductBaiKeDetailActivity extends BaseActivity implements View.OnT
 				getShouChangData();
 				break;
 			case R.id.lay_goGoods:
-				// This reads the loaded detail data, so tapping before the load has succeeded
-				// finds no data to read.
+				// This reads the loaded detail data, so a tap before the load has succeeded does
+				// nothing.
+				if (baikedara == null || baikedara.getData() == null) {
+					break;
+				}
 				String id = baikedara.getData().getGid();
 				Intent i = new Intent(ProductBaiKeDetailActivity.this, ProductDetailActivity.class);
 				i.putExtra("id", id);

@@ -311,9 +311,8 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View view) {
-				// Integer.valueOf throws on an empty or non-numeric field, so the count must stay
-				// a plain integer string.
-				int num = Integer.valueOf(et_num.getText().toString());
+				// An emptied field counts as 1 here (and as 0 for plus); the field takes digits only.
+				int num = et_num.length() == 0 ? 1 : Integer.valueOf(et_num.getText().toString());
 				if (num == 1) {
 					PromptManager.showToast(getApplicationContext(), "不能再减了");
 				} else {
@@ -334,7 +333,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				int num = Integer.valueOf(et_num.getText().toString());
+				int num = et_num.length() == 0 ? 0 : Integer.valueOf(et_num.getText().toString());
 
 				num++;
 				et_num.setText("" + num);
@@ -869,6 +868,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
 			PromptManager.showToast(this, "当前无网络连接，请检查网络设置");
+			scrollview.onRefreshComplete();
 		} else {
 			// The blocking dialog appears only for the first page; pulling up to load more relies
 			// on the refresh indicator instead.

@@ -58,6 +58,11 @@ public class BaikeCollectsTest {
 
     @Test
     public void encyclopediaByCategoryAndKeywordAnEntryKeptCollectedAndLeadingToItsGoods() {
+        ProductBaiKeDetailActivity gone = open(ProductBaiKeDetailActivity.class, new Intent().putExtra("id", "9"));
+        touch(gone.findViewById(R.id.lay_goGoods)); // before the reply, then after its refusal
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        touch(gone.findViewById(R.id.lay_goGoods));
+        assertNull(shadowOf(gone).getNextStartedActivity());
         ShangPinBaiKeActivity a = open(ShangPinBaiKeActivity.class, null);
         AdapterView<?> g = a.findViewById(R.id.shangpin_baike_gridview);
         waitFor(() -> cells(g, R.id.baoke_name).equals(asList("冲击钻与电钻的区别", "角磨机的种类")));

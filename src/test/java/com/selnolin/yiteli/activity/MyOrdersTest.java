@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -75,6 +76,7 @@ public class MyOrdersTest {
         waitFor(() -> rows(list).getCount() == 3);
         assertEquals(false, backend.list("orders").contains(unpaid));
         click(a, R.id.rb_my_select_3); // to review
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list is told its rows went
         waitFor(() -> texts(list, R.id.order_today_item_id).equals("订单号：2"));
     }
 
@@ -96,7 +98,8 @@ public class MyOrdersTest {
     @Test
     public void theDetailsButtonsMoveTheOrder() {
         JsonObject done = order("1", 5, "博世冲击钻");
-        order("2", 3, "世达扳手套装");
+        order("2", 3, "世达扳手套装").getAsJsonArray("goodslist").add(JsonParser.parseString("{gsid: '301', num: '1', type: '0'}"));
+        order("3", 3, "世达扳手套装").getAsJsonArray("goodslist").add(JsonParser.parseString("{gsid: '999', num: '1', type: '0'}"));
         var d = open(OrderDetailActivity.class, new Intent().putExtra("oid", "1"));
         waitFor(() -> text(d, R.id.order_detail_state).equals("订单状态：已完成"));
         assertEquals("申请售后 10元 309元 博世冲击钻", text(d, R.id.order_detail_pingjia, R.id.order_detail_kauidimoney,
@@ -111,7 +114,14 @@ public class MyOrdersTest {
         assertEquals(LookLogisticsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         press(s, R.id.order_detail_goumai); // buy again
         waitForToast("加入购物车成功");
-        assertEquals("4 1", Params.IndexTag + " " + backend.list("carts").size());
+        assertEquals("4 2 0 .MainActivity", Params.IndexTag + " " + backend.list("carts").size() + " "
+                + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() + " "
+                + shadowOf(s).getNextStartedActivity().getComponent().getShortClassName());
+        Activity f = open(OrderDetailActivity.class, new Intent().putExtra("oid", "3"));
+        waitFor(() -> text(f, R.id.order_detail_delet).equals("查看物流"));
+        press(f, R.id.order_detail_goumai); // a line no longer sold
+        waitForToast("加入购物车失败");
+        assertEquals(null, shadowOf(f).getNextStartedActivity());
     }
 
     @Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +125,7 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void messagesByTabAndAReadOneLosesItsDotOnReturn() {
+    public void messagesByTabAndAReadOneLosesItsDotOnReturn() throws Exception {
         ActivityController<MineMessageActivity> c = Robolectric.buildActivity(MineMessageActivity.class).setup();
         ListView lv = list(c.get(), R.id.tuijianhuiyuan_list);
         waitFor(() -> texts(lv, R.id.msg_title).equals(asList("五一大促", "新品上架")));
@@ -137,6 +139,11 @@ public class ServiceScreensTest {
         c.pause().resume();
         waitFor(() -> rows(lv).get(0).findViewById(R.id.isread).getVisibility() == View.GONE);
         assertEquals(1, rows(lv).size());
+        shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PullToRefreshBase<?> pull = c.get().findViewById(R.id.tuijianhuiyuan_list);
+        pull.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2) field(pull, "mOnRefreshListener2")).onPullDownToRefresh(pull);
+        assertFalse(pull.isRefreshing()); // offline: told so, and the spinner stops
     }
 
     @Test
@@ -206,6 +213,21 @@ public class ServiceScreensTest {
         assertEquals(centre, ((Marker) ((List<?>) field(m, "overlays")).get(0)).getPosition());
         TextView bubble = (TextView) field(field(field(m, "infoWindow"), "bitmap"), "view");
         assertEquals("北京市海淀区中关村大街1号", bubble.getText().toString());
+    }
+
+    @Test
+    public void aStoreDetailNotLoadedIgnoresTapsAndALeftOneClosesItsDialog() {
+        MenDianDetailActivity d = open(MenDianDetailActivity.class, new Intent().putExtra("id", "9"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 该门店不存在
+        for (int id : new int[] {R.id.mendian_phone, R.id.map_lookMap, R.id.img2_mdshow}) {
+            d.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(d).getNextStartedActivity());
+        var c = Robolectric.buildActivity(MenDianDetailActivity.class, new Intent().putExtra("id", "1"));
+        synchronized (backend) { // the stand-in answers after the screen is gone
+            c.setup().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -83,6 +83,9 @@ public class ShopFlowTest {
         waitFor(() -> texts(d.findViewById(R.id.lv_pingjia), R.id.tv_content).equals("好用"));
         click(d, R.id.rb_canshu);
         waitFor(() -> texts(d.findViewById(R.id.lv_canshu), R.id.canshu_right).equals("600W 1.8kg"));
+        click(d, R.id.rb_pingjia);
+        loaded();
+        assertEquals("好用", texts(d.findViewById(R.id.lv_pingjia), R.id.tv_content)); // not twice
         press(d, R.id.lay_shoucang);
         waitForToast("收藏成功");
         press(d, R.id.lay_kefu);
@@ -154,6 +157,9 @@ public class ShopFlowTest {
         logIn(backend, "1");
         var d = open(ProductDetailActivity.class, new Intent().putExtra("id", "2"));
         waitFor(() -> text(d, R.id.tv_guige).equals("已选择：100mm")); // its one spec is chosen
+        ((EditText) d.findViewById(R.id.et_num)).setText("");
+        click(d, R.id.btn_jian);
+        click(d, R.id.btn_jia);
         click(d, R.id.btn_jia);
         press(d, R.id.lay_buy);
         var c = Robolectric.buildActivity(TianXieDingDanActivity.class, shadowOf(d).getNextStartedActivity()).setup();
