@@ -16,7 +16,8 @@ class Accounts {
 
     static void register(Backend b) {
         // flag 0: a code for registering; flag 1: a code for finding a lost password. The code is
-        // sent back in the reply, where the app compares it with the typed one.
+        // sent back in the reply, where the app compares it with the typed one; the register and
+        // reset requests carry it too, and are refused unless it is the one sent to their phone.
         b.on("c_sendcode", p -> {
             String phone = p.get("phone");
             if ("1".equals(p.get("flag")) && b.find("users", "phone", phone) == null) {
@@ -32,6 +33,9 @@ class Accounts {
             String phone = p.get("phone");
             if (phone == null || phone.isEmpty() || p.get("pwd") == null || p.get("pwd").isEmpty()) {
                 return Backend.fail("手机号和密码不能为空");
+            }
+            if (!sent(b, p)) {
+                return Backend.fail("验证码错误");
             }
             if (b.find("users", "phone", phone) != null) {
                 return Backend.fail("该手机号已注册");
@@ -53,6 +57,9 @@ class Accounts {
             JsonObject user = b.find("users", "phone", p.get("phone"));
             if (user == null) {
                 return Backend.fail("该手机号尚未注册");
+            }
+            if (!sent(b, p)) {
+                return Backend.fail("验证码错误");
             }
             user.addProperty("pwd", p.get("pwd"));
             return Backend.ok(null);
@@ -108,6 +115,12 @@ class Accounts {
             user(b, p).add("jobs", ids);
             return Backend.ok(null);
         });
+    }
+
+    /** Whether the request carries the code last sent to its phone. */
+    static boolean sent(Backend b, Map<String, String> p) {
+        JsonElement code = b.data.getAsJsonObject("codes").get(p.get("phone"));
+        return code != null && code.getAsString().equals(p.get("code"));
     }
 
     /** The user named by the request's uid. */

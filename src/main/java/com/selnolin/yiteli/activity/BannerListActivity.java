@@ -192,8 +192,9 @@ public class BannerListActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingFailed( String imageUri, View view, FailReason failReason) {
-                    // A failed load sets the launcher icon as background; the bitmap from an
-                    // earlier use of the row can still remain.
+                    // A failed load sets the launcher icon as background and drops the bitmap
+                    // from an earlier use of the row.
+                    img.setImageDrawable(null);
                     img.setBackgroundResource(R.drawable.ic_launcher);
                 }
 

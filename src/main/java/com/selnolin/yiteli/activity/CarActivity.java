@@ -369,13 +369,14 @@ public class CarActivity extends BaseActivity {
 
 	/**
 	 * Replaces productList with the server's list. When isChange is false (first load or after a
-	 * delete) every row is reselected and both select-all boxes are checked. When true (after a
-	 * quantity change) existing position keys are kept, so selections survive only while row order
-	 * is unchanged.
+	 * delete), or the list no longer has as many rows as there are position keys, every row is
+	 * reselected and both select-all boxes are checked. When true (after a quantity change)
+	 * existing position keys are kept, so selections survive only while row order is unchanged.
 	 */
 	private void ShowProduct() {
 		productList = productdata.getData();
-		if(!isChange){
+		if(!isChange||isSelected.size()!=productList.size()){
+			isChange=false;
 			isSelected.clear();
 			for (int i = 0; i < productList.size(); i++)
 			{
@@ -525,12 +526,13 @@ public class CarActivity extends BaseActivity {
 
 			final EditText et_num=holder.num_et;
 
-			// The quantity is read from the field, not from info, and never goes below 1. The list
-			// changes only after the server confirms, through handler_num.
+			// The quantity is read from the field, not from info (unless the field holds no number),
+			// and never goes below 1. The list changes only after the server confirms, through
+			// handler_num.
 			holder.bt_jian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					int num=Integer.valueOf(et_num.getText().toString());
+					int num=count(et_num,info);
 					if(num==1){
 						PromptManager.showToast(CarActivity.this, "不能再减了");
 					}else{
@@ -546,7 +548,7 @@ public class CarActivity extends BaseActivity {
 			holder.bt_jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					int num=Integer.valueOf(et_num.getText().toString());
+					int num=count(et_num,info);
 					num++;
 					Num(info.getId(),num);
 				}
@@ -565,6 +567,15 @@ public class CarActivity extends BaseActivity {
 			private TextView tv_title, tv_price;
 			private Button bt_jian,bt_jia;
 			private EditText num_et;
+		}
+	}
+
+	/** The quantity typed in the field, or the row's own when the field holds no number. */
+	private int count(EditText et_num, CarInfo info) {
+		try {
+			return Integer.valueOf(et_num.getText().toString());
+		} catch (NumberFormatException e) {
+			return Integer.valueOf(info.getNum());
 		}
 	}
 

@@ -118,6 +118,10 @@ public class Comp_InfoActivity extends BaseActivity{
 				case 0:
 					showData();
 					break;
+				case 1:
+				case 2:
+					PromptManager.showToast(Comp_InfoActivity.this, "服务器获取数据失败");
+					break;
 			}
 		};
 	};

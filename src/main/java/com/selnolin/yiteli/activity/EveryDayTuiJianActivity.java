@@ -88,6 +88,13 @@ public class EveryDayTuiJianActivity extends BaseActivity implements View.OnClic
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		executor.shutdown();
+	}
+
 	private void setLiserner()
 	{
 		good_tv.setOnClickListener(this);

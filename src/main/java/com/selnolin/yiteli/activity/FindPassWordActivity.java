@@ -207,6 +207,7 @@ public class FindPassWordActivity extends BaseActivity {
 					params.put("action", "o_retrievepwd");
 					params.put("phone", et_phone.getText().toString());
 					params.put("pwd", et_pwd.getText().toString());
+					params.put("code", et_v.getText().toString().trim());
 					String jsonStr = NetUtils.sendByClientPost(HttpIp.Ip_Base2,
 							params);
 					if (TextUtils.isEmpty(jsonStr))

@@ -127,12 +127,13 @@ public class HelpActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * No network means no request, dialog or handler message, so a pull started here does not get
-	 * onRefreshComplete.
+	 * No network means no request, dialog or handler message, so a pull started here is ended at
+	 * once.
 	 */
 	private void getHelp() {
 		if (CommonUtil.isNetworkAvailable(HelpActivity.this) == 0) {
 			PromptManager.showToast(HelpActivity.this, "当前无网络连接，请检查网络设置");
+			help_ListView.onRefreshComplete();
 			return;
 		}
 		pd_upload = new ProgressDialog(HelpActivity.this);

@@ -108,8 +108,8 @@ public class JFDHGoodDetailActivity extends BaseActivity {
 		
 		id =getIntent().getStringExtra("id");
 		myInte = PreferencesUtils.getString(this, "inte");
-		// Pressing dims the button's background. Releasing restores it and opens the exchange
-		// screen with the loaded detail. ACTION_UP has no break, so it falls through to
+		// Pressing dims the button's background. Releasing restores it and, once the detail has
+		// loaded, opens the exchange screen with it. ACTION_UP has no break, so it falls through to
 		// ACTION_CANCEL, which sets the alpha to 255 again. Returning true consumes every event,
 		// so no click listener on this view would fire.
 		tv_duihuan.setOnTouchListener(new View.OnTouchListener() {
@@ -122,6 +122,9 @@ public class JFDHGoodDetailActivity extends BaseActivity {
 					break;
 				case MotionEvent.ACTION_UP:
 					v.getBackground().setAlpha(255);
+					if (info == null) {
+						break;
+					}
 					Intent intent = new Intent(JFDHGoodDetailActivity.this,JiFenDuiHuanPopActivity.class);
 					intent.putExtra("jifenProduct",helpData.getData());
 					startActivity(intent);

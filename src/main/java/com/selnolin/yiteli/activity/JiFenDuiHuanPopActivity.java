@@ -61,6 +61,7 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 	private List<YouHuiJuanM.YouHuiJuanInfo> youhuijuanList;
 	private CommontM orderdata;
 	private JiFenDetailM.JiFenDetailInfo jifenProduct;
+	private boolean picked;// an address was picked in the address screen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 
 	/**
 	 * Called from onResume, so the default address is fetched again each time this screen comes
-	 * back to the foreground.
+	 * back to the foreground, until an address is picked in the address screen.
 	 */
 	private void getAddressdata() {
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
@@ -259,6 +260,10 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 		if (requestCode == 6 && resultCode == 7) {
 			ShouHuoAddressM.ShouHuoAddressInfo info = (ShouHuoAddressM.ShouHuoAddressInfo) data
 					.getSerializableExtra("address");
+			if (morenAddress == null) {// no default address
+				morenAddress = new MoRenShouHuoAddressM.MoRenShouHuoAddressInfo();
+			}
+			picked = true;
 			morenAddress.setAddress(info.getAddress());
 			morenAddress.setName(info.getName());
 			morenAddress.setPhone(info.getPhone());
@@ -356,7 +361,9 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getAddressdata();
+		if (!picked) {
+			getAddressdata();
+		}
 	}
 
 }

@@ -297,10 +297,10 @@ public class JiFenShangChangActivity extends BaseActivity implements
 		} else {
 			pd_jifen = new ProgressDialog(this);
 			pd_jifen.show();
-			// jsonList is cleared here on the UI thread while earlier requests may still be adding
-			// to it from the executor thread; ShowData reads entries by position, so entry 0 must
-			// be the points reply and entry 1 the goods page.
-			jsonList.clear();
+			// Each load gets a list of its own, so an earlier load still running cannot add to it;
+			// ShowData reads entries by position, so entry 0 must be the points reply and entry 1
+			// the goods page. jsonList is the latest load's list, and only that one is shown.
+			final List<String> replies = jsonList = new ArrayList<String>();
 			try {
 
 				executor.execute(new Runnable() {
@@ -310,7 +310,7 @@ public class JiFenShangChangActivity extends BaseActivity implements
 						params.put("uid", PreferencesUtils.getString(
 								JiFenShangChangActivity.this, "uid"));
 						params.put("action", "c_getmyinte");
-						jsonList.add(getJson(HttpIp.Ip_Base2, params));
+						replies.add(getJson(HttpIp.Ip_Base2, params));
 
 					}
 				});
@@ -329,11 +329,13 @@ public class JiFenShangChangActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(maxp)) {
 							params.put("maxp", maxp);
 						}
-						jsonList.add(getJson(HttpIp.Ip_Base2, params));
+						replies.add(getJson(HttpIp.Ip_Base2, params));
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ShowData(jsonList);
+								if (replies == jsonList) {
+									ShowData(replies);
+								}
 							}
 						});
 					}
@@ -395,13 +397,13 @@ public class JiFenShangChangActivity extends BaseActivity implements
 								jifenData.getMsg());
 				}
 				if (i == 1) {
-					// index1 is advanced as soon as a goods reply arrives, before parsing, so
-					// after a first-page load it is 2; the later checks for index1 == 2 use this
-					// to mean "the page just shown was page 1". For example, page 1 loads and
-					// index1 becomes 2, so jifenList is cleared before adding; page 2 loads and
+					// index1 is advanced as soon as a goods reply parses, and stepped back if it is
+					// refused, so after a first-page load it is 2; the later checks for index1 == 2
+					// use this to mean "the page just shown was page 1". For example, page 1 loads
+					// and index1 becomes 2, so jifenList is cleared before adding; page 2 loads and
 					// index1 becomes 3, so items are appended.
-					index1++;
 					jifenscdata = gson.fromJson(result, JiFenSCM.class);
+					index1++;
 					if (jifenscdata.getMsgcode().equals("1")) {
 						
 					
@@ -436,6 +438,7 @@ public class JiFenShangChangActivity extends BaseActivity implements
 							if (adapter != null)
 								adapter.notifyDataSetChanged();
 						}
+						index1--;
 						// Returning skips the finally block's work for any later entry, but the
 						// finally for this entry still dismisses the dialog before the method
 						// exits.

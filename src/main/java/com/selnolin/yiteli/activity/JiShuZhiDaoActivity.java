@@ -233,17 +233,17 @@ public class JiShuZhiDaoActivity extends BaseActivity implements View.OnClickLis
 				GetData();
 			}
 		});
+		// kword comes from the launching intent once; a keyword searched since is kept.
+		kword = getIntent().getStringExtra("kword");
+		if (!TextUtils.isEmpty(kword)) {
+			jishu_et_key.setText(kword);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// kword comes from the launching intent on every resume, so a keyword typed earlier is
-		// replaced, and is cleared when the intent has none. Each resume reloads the first page.
-		kword = getIntent().getStringExtra("kword");
-		if (!TextUtils.isEmpty(kword)) {
-			jishu_et_key.setText(kword);
-		}
+		// Each resume reloads the first page, for the keyword searched last.
 		page = 1;
 		GetData();
 	}

@@ -178,7 +178,10 @@ public class JieJueFangAnDetailActivity extends BaseActivity {
     Handler handler_product = new Handler() {
         public void handleMessage(Message msg) {
             // pd_product is only created when the network check passes, and only then can a
-            // message arrive, so it is not null here.
+            // message arrive, so it is not null here. A reply after the screen was left is
+            // dropped: its dialog's window and the WebView are gone.
+            if (isFinishing())
+                return;
             if (pd_product.isShowing())
                 pd_product.dismiss();
             switch (msg.what) {

@@ -205,7 +205,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Parses results in order and stops at the first empty or failed one. Later entries stay
-     * unparsed, so phonedata can stay null and the phone dialog would then throw.
+     * unparsed, so phonedata or the service IDs can stay null; their taps then do nothing.
      */
     private void ShowData(final List<String> list)
     {
@@ -268,8 +268,8 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
      * @category 获得三个客服的数据
      */
     private void ShowKeFu() {
-        // Matches services by display name. A name that is missing leaves its ID null, and a
-        // duplicate name makes the last match win.
+        // Matches services by display name. A name that is missing leaves its ID null (its row
+        // then opens no chat), and a duplicate name makes the last match win.
         list = loginData.getInfo();
         for (int i = 0; i < list.size(); i++) {
             if ("售前客服".equals(list.get(i).getName())) {
@@ -288,6 +288,9 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.souqian_lay:// 售前客服
+                if (SouQianID == null) {// the service list has not loaded
+                    break;
+                }
                 // 刷新用户信息缓存
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouQianID, "售前客服", null));
                 // Refreshes the current user's display info from the cached name and logo, with
@@ -297,6 +300,9 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
                 RongIM.getInstance().startPrivateChat(KeFuActivity.this, SouQianID, "售前客服");
                 break;
             case R.id.souhou_lay:// 售后客服
+                if (SouHuoID == null) {// the service list has not loaded
+                    break;
+                }
                 // 刷新用户信息缓存
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouHuoID, "售后客服", null));
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(uid, name, Uri.parse(HttpIp.Ip + logo)));
@@ -304,6 +310,9 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
                 RongIM.getInstance().startPrivateChat(KeFuActivity.this, SouHuoID, "售后客服");
                 break;
             case R.id.weixiu_lay:// 维修客服
+                if (WeiXiuID == null) {// the service list has not loaded
+                    break;
+                }
                 // 刷新用户信息缓存
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(WeiXiuID, "维修客服", null));
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(uid, name, Uri.parse(HttpIp.Ip + logo)));
@@ -312,6 +321,9 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.kefu_phone://拨打电话
                 //拨打电话接口
+                if (phonedata == null) {// the phone number has not loaded
+                    break;
+                }
                 View view2 = View.inflate(this, R.layout.setting_custom_dialog, null);
                 final Dialog dialog = new AlertDialog.Builder(this).create();
                 dialog.show();

@@ -170,11 +170,12 @@ public class RegActivity extends BaseActivity{
 
 				public void run() {
 					try {
-						// action=c_register&phone=用户手机号&pwd=密码&bcode=经纪人验证码&icode=邀请码
+						// action=c_register&phone=用户手机号&pwd=密码&code=短信验证码&bcode=经纪人验证码&icode=邀请码
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("action", "c_register");
 						params.put("phone", et_phone.getText().toString());
 						params.put("pwd", et_pwd.getText().toString());
+						params.put("code", et_v.getText().toString());
 						params.put("bcode", et_ywm.getText().toString());
 						params.put("icode", et_yqm.getText().toString());
 

@@ -64,6 +64,15 @@ public class AccountTest {
         return new Gson().fromJson(NetUtils.sendByClientPost(HttpIp.Ip_Base2, params), LoginM.class);
     }
 
+    /** The message of the reply to a user request of these names and values. */
+    static String msg(String... nameValues) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put(nameValues[i], nameValues[i + 1]);
+        }
+        return new Gson().fromJson(NetUtils.sendByClientPost(HttpIp.Ip_Base2, params), LoginM.class).getMsg();
+    }
+
     @Test
     public void aRegisteredPhoneGetsANewPasswordAndAnUnknownOneIsRefused() throws Exception {
         FindPassWordActivity a = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
@@ -74,6 +83,7 @@ public class AccountTest {
         type(a, R.id.findpwd_et_phone, "13800000002");
         a.findViewById(R.id.get_v).performClick();
         waitForToast("验证码发送成功，请查看手机短信");
+        assertEquals("验证码错误", msg("action", "o_retrievepwd", "phone", "13800000002", "pwd", "newpwd2")); // no code
         type(a, R.id.findpwd_et_yanzhengma, backend.data.getAsJsonObject("codes").get("13800000002").getAsString());
         type(a, R.id.findpwd_et_mima, "newpwd1");
         type(a, R.id.findpwd_et_spwd, "newpwd1");

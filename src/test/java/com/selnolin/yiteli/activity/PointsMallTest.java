@@ -81,6 +81,11 @@ public class PointsMallTest {
 
     @Test
     public void anExchangeToAnotherAddressTakesThePointsAndIsInTheHistory() {
+        network(false); // a detail that could not load has nothing to exchange
+        JFDHGoodDetailActivity off = open(JFDHGoodDetailActivity.class, new Intent().putExtra("id", "1"));
+        touch(off.findViewById(R.id.jfsc_detail_duihuan));
+        assertNull(shadowOf(off).getNextStartedActivity());
+        network(true);
         JiFenShangChangActivity a = open(JiFenShangChangActivity.class, null);
         mall(a, 3).performItemClick(null, 2, 0);
         JFDHGoodDetailActivity d = open(JFDHGoodDetailActivity.class, shadowOf(a).getNextStartedActivity());
@@ -114,6 +119,42 @@ public class PointsMallTest {
         waitFor(() -> rows(history).size() == 2);
         assertEquals("当前积分：700 工具收纳包 -500", text(h, R.id.jifen_text) + " "
                 + texts(history, R.id.myjifen_tv1).get(0) + " " + texts(history, R.id.myjifen_tv2).get(0));
+    }
+
+    @Test
+    public void aSortPressedWhileTheLastLoadsIsTheOneShown() {
+        JiFenShangChangActivity a = open(JiFenShangChangActivity.class, null);
+        GridView g = mall(a, 3);
+        synchronized (backend) { // the server holds the newest-first load while fewest-first is pressed
+            a.findViewById(R.id.jfsc_tv1).performClick();
+            a.findViewById(R.id.jfsc_tv2).performClick();
+        }
+        waitFor(() -> costs(g).equals(asList("500积分", "1500积分", "6000积分")));
+    }
+
+    @Test
+    public void anAddressPickedWithNoDefaultIsKeptWhenItCouldNotBecomeTheDefault() {
+        backend.find("addresses", "uaid", "1").addProperty("isdefa", 0);
+        JiFenShangChangActivity a = open(JiFenShangChangActivity.class, null);
+        GridView g = mall(a, 3);
+        g.getAdapter().getView(2, null, g).findViewById(R.id.jifen_item_btn).performClick();
+        ActivityController<JiFenDuiHuanPopActivity> c = Robolectric.buildActivity(JiFenDuiHuanPopActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        JiFenDuiHuanPopActivity p = c.get();
+        waitForToast("无默认地址");
+        touch(p.findViewById(R.id.lay_person_tx));
+        ShouhuoAddressActivity s = open(ShouhuoAddressActivity.class, shadowOf(p).getNextStartedActivity());
+        ListView lv = s.findViewById(R.id.address_listview);
+        waitFor(() -> lv.getChildCount() == 2);
+        network(false);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        network(true);
+        c.pause();
+        shadowOf(p).receiveResult(new Intent(p, ShouhuoAddressActivity.class), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        c.resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertTrue(text(p, R.id.jifen_duihuan_address).endsWith("科技园路2号"));
     }
 
     @Test

@@ -40,7 +40,8 @@ public class RegActivityTest {
     }
 
     @Test
-    public void aNewPhoneRegistersAndTheSamePhoneIsRefused() {
+    public void aNewPhoneRegistersAndTheSamePhoneIsRefused() throws Exception {
+        assertEquals("验证码错误", AccountTest.msg("action", "c_register", "phone", "13912345678", "pwd", "abc123")); // no code
         RegActivity activity = register("13912345678");
         waitForToast("注册成功");
         assertTrue(activity.isFinishing());

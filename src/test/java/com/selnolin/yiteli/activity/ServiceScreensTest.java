@@ -1,6 +1,7 @@
 package com.selnolin.yiteli.activity;
 
 import static com.selnolin.yiteli.Screens.logIn;
+import static com.selnolin.yiteli.Screens.network;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
 import static java.util.Arrays.asList;
@@ -171,6 +172,12 @@ public class ServiceScreensTest {
 
     @Test
     public void customerServiceOpensChatsAndOffersThePhone() {
+        network(false); // nothing loads: the rows and the phone do nothing
+        KeFuActivity off = open(KeFuActivity.class, null);
+        off.findViewById(R.id.souhou_lay).performClick();
+        off.findViewById(R.id.kefu_phone).performClick();
+        assertNull(shadowOf(off).getNextStartedActivity());
+        network(true);
         KeFuActivity a = open(KeFuActivity.class, null);
         waitFor(() -> "小易".equals(PreferencesUtils.getString(a, "name")));
         a.findViewById(R.id.souhou_lay).performClick();
@@ -210,7 +217,8 @@ public class ServiceScreensTest {
 
     @Test
     public void guidesListSearchAndADetailThatLeadsBackAndIsCollected() {
-        JiShuZhiDaoActivity a = open(JiShuZhiDaoActivity.class, null);
+        ActivityController<JiShuZhiDaoActivity> c = Robolectric.buildActivity(JiShuZhiDaoActivity.class).setup();
+        JiShuZhiDaoActivity a = c.get();
         ListView lv = list(a, R.id.lv_product);
         waitFor(() -> texts(lv, R.id.product_name).equals(asList("电钻的正确用法", "角磨机换片")));
         a.findViewById(R.id.tejia_btn_search).performClick();
@@ -225,6 +233,10 @@ public class ServiceScreensTest {
 
         lv.performItemClick(null, 1, 0);
         assertEquals("角磨机换片", new JiShuDbHelper(a).queryAll().get(0).getTitle());
+        c.pause().resume(); // back from the detail: the search still holds
+        Dialog reload = ShadowDialog.getLatestDialog();
+        waitFor(() -> !reload.isShowing());
+        assertEquals(asList("角磨机换片"), texts(lv, R.id.product_name));
         JieJueFangAnDetailActivity d = open(JieJueFangAnDetailActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> "角磨机".equals(text(d, R.id.keys_one)));
         assertEquals("技术指导文章", text(d, R.id.tv_title));

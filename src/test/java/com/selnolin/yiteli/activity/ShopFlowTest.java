@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.db.ProductDbHelper;
@@ -147,6 +148,26 @@ public class ShopFlowTest {
         click(pay, R.id.zhifu_pay);
         answer = next(pay, WXPayEntryActivity.class);
         assertEquals("实付金额： 479.0", text(answer, R.id.tv_num_duihuan_success, R.id.tv_price_duihuan_success));
+    }
+
+    @Test
+    public void theCartScreenTakesAClearedCountAndAReturnToFewerRowsAfterAnOfflineReload() {
+        backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gsid: '101', num: 1, type: '0'}"));
+        backend.list("carts").add(JsonParser.parseString("{id: '2', uid: '1', gsid: '301', num: 2, type: '0'}"));
+        logIn(backend, "1");
+        var c = Robolectric.buildActivity(CarActivity.class).setup();
+        var cart = c.get();
+        waitFor(() -> text(cart, R.id.tv_heji).equals("合计：￥477.0"));
+        View r = row(cart.findViewById(R.id.car_listview), 1);
+        ((EditText) r.findViewById(R.id.et_num)).setText("");
+        r.findViewById(R.id.btn_jian).performClick(); // the row's count, 2, less one
+        network(false); // the reload after the change
+        waitForToast("当前无网络连接，请检查网络设置");
+        assertEquals(1, backend.find("carts", "id", "2").get("num").getAsInt());
+        backend.list("carts").remove(0);
+        network(true);
+        c.pause().resume();
+        waitFor(() -> text(cart, R.id.tv_heji).equals("合计：￥89.0"));
     }
 
     @Test
