@@ -50,6 +50,7 @@ public class JieJueFangAnDetailActivity extends BaseActivity {
     private JiShuZhiDaoDetailM productdata;
     private JiShuZhiDaoDetailM.JiShuZhiDaiDetailInfo info;
     private CommontM resultData;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class JieJueFangAnDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (content != null) {
             content.destroyDrawingCache();
             content.destroy();
@@ -180,7 +182,7 @@ public class JieJueFangAnDetailActivity extends BaseActivity {
             // pd_product is only created when the network check passes, and only then can a
             // message arrive, so it is not null here. A reply after the screen was left is
             // dropped: its dialog's window and the WebView are gone.
-            if (isFinishing())
+            if (destroyed)
                 return;
             if (pd_product.isShowing())
                 pd_product.dismiss();

@@ -31,6 +31,7 @@ import backend.Backend;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.rong.imkit.RongIM;
 import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,10 +173,11 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void customerServiceOpensChatsAndOffersThePhone() {
+    public void customerServiceOpensChatsAndOffersThePhone() throws Exception {
         network(false); // nothing loads: the rows and the phone do nothing
         KeFuActivity off = open(KeFuActivity.class, null);
         off.findViewById(R.id.souhou_lay).performClick();
+        assertFalse(((Map<?, ?>) field(RongIM.getInstance(), "userInfoCache")).containsKey(null));
         off.findViewById(R.id.kefu_phone).performClick();
         assertNull(shadowOf(off).getNextStartedActivity());
         network(true);
@@ -237,8 +240,14 @@ public class ServiceScreensTest {
         Dialog reload = ShadowDialog.getLatestDialog();
         waitFor(() -> !reload.isShowing());
         assertEquals(asList("角磨机换片"), texts(lv, R.id.product_name));
-        JieJueFangAnDetailActivity d = open(JieJueFangAnDetailActivity.class, shadowOf(a).getNextStartedActivity());
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        JieJueFangAnDetailActivity left;
+        synchronized (backend) { // the server holds the reply until the screen is left
+            left = Robolectric.buildActivity(JieJueFangAnDetailActivity.class, detail).setup().pause().stop().destroy().get();
+        }
+        JieJueFangAnDetailActivity d = open(JieJueFangAnDetailActivity.class, detail);
         waitFor(() -> "角磨机".equals(text(d, R.id.keys_one)));
+        assertEquals("", page(left, R.id.wenzhang_content));
         assertEquals("技术指导文章", text(d, R.id.tv_title));
         d.findViewById(R.id.keys_one).performClick();
         ListView found = list(open(JiShuZhiDaoActivity.class, shadowOf(d).getNextStartedActivity()), R.id.lv_product);
