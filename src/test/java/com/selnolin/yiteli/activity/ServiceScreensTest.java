@@ -1,6 +1,7 @@
 package com.selnolin.yiteli.activity;
 
 import static com.selnolin.yiteli.Screens.logIn;
+import static com.selnolin.yiteli.Screens.network;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
 import static java.util.Arrays.asList;
@@ -32,6 +33,7 @@ import backend.Backend;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.rong.imkit.RongIM;
 import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +180,14 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void customerServiceOpensChatsAndOffersThePhone() {
+    public void customerServiceOpensChatsAndOffersThePhone() throws Exception {
+        network(false); // nothing loads: the rows and the phone do nothing
+        KeFuActivity off = open(KeFuActivity.class, null);
+        off.findViewById(R.id.souhou_lay).performClick();
+        assertFalse(((Map<?, ?>) field(RongIM.getInstance(), "userInfoCache")).containsKey(null));
+        off.findViewById(R.id.kefu_phone).performClick();
+        assertNull(shadowOf(off).getNextStartedActivity());
+        network(true);
         KeFuActivity a = open(KeFuActivity.class, null);
         waitFor(() -> "小易".equals(PreferencesUtils.getString(a, "name")));
         a.findViewById(R.id.souhou_lay).performClick();
@@ -232,7 +242,8 @@ public class ServiceScreensTest {
 
     @Test
     public void guidesListSearchAndADetailThatLeadsBackAndIsCollected() {
-        JiShuZhiDaoActivity a = open(JiShuZhiDaoActivity.class, null);
+        ActivityController<JiShuZhiDaoActivity> c = Robolectric.buildActivity(JiShuZhiDaoActivity.class).setup();
+        JiShuZhiDaoActivity a = c.get();
         ListView lv = list(a, R.id.lv_product);
         waitFor(() -> texts(lv, R.id.product_name).equals(asList("电钻的正确用法", "角磨机换片")));
         a.findViewById(R.id.tejia_btn_search).performClick();
@@ -247,8 +258,18 @@ public class ServiceScreensTest {
 
         lv.performItemClick(null, 1, 0);
         assertEquals("角磨机换片", new JiShuDbHelper(a).queryAll().get(0).getTitle());
-        JieJueFangAnDetailActivity d = open(JieJueFangAnDetailActivity.class, shadowOf(a).getNextStartedActivity());
+        c.pause().resume(); // back from the detail: the search still holds
+        Dialog reload = ShadowDialog.getLatestDialog();
+        waitFor(() -> !reload.isShowing());
+        assertEquals(asList("角磨机换片"), texts(lv, R.id.product_name));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        JieJueFangAnDetailActivity left;
+        synchronized (backend) { // the server holds the reply until the screen is left
+            left = Robolectric.buildActivity(JieJueFangAnDetailActivity.class, detail).setup().pause().stop().destroy().get();
+        }
+        JieJueFangAnDetailActivity d = open(JieJueFangAnDetailActivity.class, detail);
         waitFor(() -> "角磨机".equals(text(d, R.id.keys_one)));
+        assertEquals("", page(left, R.id.wenzhang_content));
         assertEquals("技术指导文章", text(d, R.id.tv_title));
         d.findViewById(R.id.keys_one).performClick();
         ListView found = list(open(JiShuZhiDaoActivity.class, shadowOf(d).getNextStartedActivity()), R.id.lv_product);
