@@ -77,6 +77,9 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply to a query that a newer one has replaced is dropped.
+			if (msg.arg1 != query)
+				return;
 			if (pd_product.isShowing())
 				pd_product.dismiss();
 
@@ -87,6 +90,7 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 				// index1 is the page to request next, so after page 1 loads it becomes 2;
 				// ShowProduct relies on this to know the first page just arrived.
 				index1++;
+				productdata = (ProductM) msg.obj;
 				ShowProduct();
 				break;
 
@@ -119,6 +123,8 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 	 * pull-down) resets it to 1 before calling GetData.
 	 */
 	private int index1 = 1;
+	/** Counts the queries, the loads that start at page 1; a reply carries its query's number. */
+	private int query = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -258,21 +264,24 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 	}
 
 	/**
-	 * Does nothing but toast when offline. The request runs on a new thread each call, and nothing
-	 * stops two calls from overlapping; the shared productdata field carries the response to the
-	 * handler.
+	 * Only toasts and stops a pull's spinner when offline. The request runs on a new thread each
+	 * call, and nothing stops two calls from overlapping; each reply carries its data and its
+	 * query's number to the handler, which drops the replies of a replaced query.
 	 */
 	private void GetData() {
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
 			PromptManager.showToast(ProductListActivity.this,
 					"当前无网络连接，请检查网络设置");
+			lv_product.onRefreshComplete();
 		} else {
 			// A fresh dialog is created on every call, but only shown for page 1, so later pages
 			// load without blocking the screen; the handler dismisses whichever dialog is current.
 			pd_product = new ProgressDialog(ProductListActivity.this);
 			if (index1 == 1) {
 				pd_product.show();
+				query++;
 			}
+			final int asked = query;
 			new Thread() {
 				public void run() {
 					try {
@@ -305,24 +314,25 @@ public class ProductListActivity extends BaseActivity implements View.OnTouchLis
 						String jsonStr = NetUtils.sendByClientPost(
 								HttpIp.Ip_Base, params);
 						if (TextUtils.isEmpty(jsonStr)) {
-							handler_product.sendEmptyMessage(1);
+							handler_product.obtainMessage(1, asked, 0).sendToTarget();
 						} else {
 							Gson gson = new Gson();
-							productdata = gson.fromJson(jsonStr,
+							ProductM productdata = gson.fromJson(jsonStr,
 									ProductM.class);
 							// Any failure here, such as unparseable JSON or a null msgcode, is
 							// caught below and reported as what 1.
 							if (productdata.getMsgcode().equals("1")) {
-								handler_product.sendEmptyMessage(0);
+								handler_product.obtainMessage(0, asked, 0, productdata).sendToTarget();
 							} else {
 								Message msg = new Message();
 								msg.what = 2;
+								msg.arg1 = asked;
 								msg.obj = productdata.getMsg();
 								handler_product.sendMessage(msg);
 							}
 						}
 					} catch (Exception e) {
-						handler_product.sendEmptyMessage(1);
+						handler_product.obtainMessage(1, asked, 0).sendToTarget();
 					}
 				};
 			}.start();

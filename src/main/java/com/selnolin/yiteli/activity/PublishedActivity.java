@@ -140,7 +140,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(PublishedActivity.this,
 							"你输入的字数已经超过了限制！", 0).show();
 					s.delete(editStart-1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					et_content.setText(s);
 					et_content.setSelection(tempSelection);
 				}

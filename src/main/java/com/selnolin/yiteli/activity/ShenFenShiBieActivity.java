@@ -54,7 +54,8 @@ public class ShenFenShiBieActivity extends BaseActivity {
 	Handler handler_banner = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (pd_banner.isShowing()) {
+			// pd_banner exists only if the screen opened online.
+			if (pd_banner != null && pd_banner.isShowing()) {
 				pd_banner.dismiss();
 			}
 			switch (msg.what) {
@@ -283,8 +284,9 @@ public class ShenFenShiBieActivity extends BaseActivity {
 							ItemClick.add(0);
 						}
 						// pos starts at 0, so the first scene is highlighted and its jobs are
-						// loaded.
-						ItemClick.set(pos, 1);
+						// loaded; an empty scene list highlights nothing.
+						if (zycjinfoList.size() > 0)
+							ItemClick.set(pos, 1);
 						adapter = new SortLeftListAdapter();
 						leftListView.setAdapter(adapter);
 						if (zycjinfoList.size() > 0) {

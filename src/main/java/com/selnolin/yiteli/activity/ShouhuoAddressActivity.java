@@ -181,9 +181,9 @@ public class ShouhuoAddressActivity extends BaseActivity {
 	 * 加载收货地址
 	 */
 	private void ShowProduct() {
-		// If getData() returns null, size() throws inside the try. The exception is swallowed, so
-		// the list and the empty message stay as they were.
+		// A reply without data counts as no addresses, so the adapter never reads a null list.
 		addressList=addressdata.getData();
+		if (addressList == null) addressList = new ArrayList<ShouHuoAddressM.ShouHuoAddressInfo>();
 		try {
 			if (addressList.size()>0) {
 				setNull("");

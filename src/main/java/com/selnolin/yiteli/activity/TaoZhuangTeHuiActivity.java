@@ -269,12 +269,14 @@ public class TaoZhuangTeHuiActivity extends BaseActivity implements
 	/**
 	 * Posts type, the keyword (only when non-empty) and page to the server on a background thread,
 	 * and reports back through handler_mendian with 0 for success, 1 for no body or an error, and
-	 * 2 for a non-success msgcode. With no network nothing is sent and no dialog is shown.
+	 * 2 for a non-success msgcode. With no network nothing is sent and no dialog is shown; a pull's
+	 * spinner is stopped.
 	 */
 	private void getMenDianData() {
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
 			PromptManager.showToast(TaoZhuangTeHuiActivity.this,
 					"当前无网络连接，请检查网络设置");
+			taozhuang_scrollview.onRefreshComplete();
 
 		} else {
 
@@ -503,6 +505,7 @@ public class TaoZhuangTeHuiActivity extends BaseActivity implements
 			// Clears the rows at once so the previous tab's items do not stay visible while the
 			// request runs.
 			productList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			getMenDianData();
 			break;
 		case R.id.zhuanye_taozhuang:
@@ -520,6 +523,7 @@ public class TaoZhuangTeHuiActivity extends BaseActivity implements
 			TaoZhuangTeHuiActivity.this.isFrist = true;
 			taozhuang_et_key.setText("");
 			productList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			getMenDianData();
 			break;
 		case R.id.haohua_taozhuang:
@@ -537,6 +541,7 @@ public class TaoZhuangTeHuiActivity extends BaseActivity implements
 			kword = "";
 			taozhuang_et_key.setText("");
 			productList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 
 			getMenDianData();
 			break;
@@ -547,6 +552,7 @@ public class TaoZhuangTeHuiActivity extends BaseActivity implements
 			} else {
 				page = 1;
 				productList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				getMenDianData();
 			}
 			break;

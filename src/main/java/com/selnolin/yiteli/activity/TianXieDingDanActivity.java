@@ -104,7 +104,8 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 
 		allmoney = Double.valueOf(getIntent().getStringExtra("tv_heji"));
 		allship = Double.valueOf(getIntent().getStringExtra("allship"));
-		tv_real_price.setText("实付款：￥" + (allmoney + allship));
+		// Sums are rounded to the cent, so no binary tail is shown or sent as the amount.
+		tv_real_price.setText("实付款：￥" + Math.round((allmoney + allship) * 100) / 100.0);
 		tv_price.setText("￥" + allmoney);
 		tv_yunfei.setText("￥" + allship);
 	}
@@ -152,6 +153,12 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 		getAddressdata();
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	// 获取默认地址和可用优惠卷
 	private void getAddressdata() {
 		if (CommonUtil.isNetworkAvailable(this) == 0) {
@@ -161,7 +168,9 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 			pd_address = new ProgressDialog(this);
 			pd_address.show();
 
-			jsonList.clear();
+			// Each load fills its own list, so a load still running from an earlier resume can't
+			// mix its replies into this one's.
+			final List<String> jsonList = new ArrayList<String>();
 
 			try {
 
@@ -406,7 +415,7 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 				if (disway.equals("1")) {
 					disway = "0";
 					String str = tv_real_price.getText().toString();
-					double price = Double.valueOf(str.substring(5)) + allship;
+					double price = Math.round((Double.valueOf(str.substring(5)) + allship) * 100) / 100.0;
 					tv_real_price.setText("实付款：￥" + price);
 				}
 				break;
@@ -414,7 +423,7 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 				if (disway.equals("0")) {
 					disway = "1";
 					String str = tv_real_price.getText().toString();
-					double price = Double.valueOf(str.substring(5)) - allship;
+					double price = Math.round((Double.valueOf(str.substring(5)) - allship) * 100) / 100.0;
 					tv_real_price.setText("实付款：￥" + price);
 				}
 				break;
@@ -497,8 +506,8 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 			tv_youhuiPrice.setText("￥" + limit);
 			// 不配送时不计运费
 			tv_real_price.setText("实付款：￥"
-					+ (allmoney + (disway.equals("1") ? 0 : allship) - Double
-							.valueOf(limit)));
+					+ Math.round((allmoney + (disway.equals("1") ? 0 : allship) - Double
+							.valueOf(limit)) * 100) / 100.0);
 		}
 
 		if (requestCode == 10 && resultCode == 11) {

@@ -173,7 +173,11 @@ public class YouHuiJuanActivity extends BaseActivity implements CompoundButton.O
 				ShowYouHuiJuan();
 				break;
 			case 1:
-				youhuijuanList.clear();
+				// As for code 2, only a failed first page empties the list; later pages keep the rows.
+				if(page==1)
+					youhuijuanList.clear();
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				// A server-side failure on the first page means the current tab has nothing to

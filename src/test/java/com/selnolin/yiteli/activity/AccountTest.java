@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +164,21 @@ public class AccountTest {
         a.findViewById(R.id.btn_wenzi).performClick();
         waitForToast("修改成功");
         assertEquals("[\"12\",\"21\"]", backend.find("users", "uid", "1").get("jobs").toString());
+    }
+
+    @Test
+    public void theIdentityScreenTakesNoScenesAndConfirmsAfterAnOfflineStart() {
+        backend.list("scenes").asList().clear();
+        ShenFenShiBieActivity a = Robolectric.buildActivity(ShenFenShiBieActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) a.findViewById(R.id.shenfenshibie_listview)).getCount());
+
+        ConnectivityManager net = a.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ShenFenShiBieActivity offline = Robolectric.buildActivity(ShenFenShiBieActivity.class).setup().get();
+        shadowOf(net).setActiveNetworkInfo(on);
+        offline.findViewById(R.id.btn_wenzi).performClick(); // the identity kept from the first visit
+        waitForToast("修改成功");
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,9 +16,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.db.ProductDbHelper;
+import com.selnolin.yiteli.domin.CarInfo;
 import com.selnolin.yiteli.share.Params;
 import com.selnolin.yiteli.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -25,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import backend.Backend;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Goods lists, detail, cart, order form and payment, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,27 @@ public class ShopFlowTest {
         click(pay, R.id.zhifu_pay);
         answer = next(pay, WXPayEntryActivity.class);
         assertEquals("实付金额： 479.0", text(answer, R.id.tv_num_duihuan_success, R.id.tv_price_duihuan_success));
+    }
+
+    @Test
+    public void aListPulledOfflineStopsItsSpinner() throws Exception {
+        var list = open(ProductListActivity.class, new Intent().putExtra("tid", "11"));
+        PullToRefreshBase<?> pulled = list.findViewById(R.id.lv_product);
+        loaded();
+        shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pulled.setRefreshing(false); // as a finger's pull does, before it asks for the next page
+        pullUp(pulled);
+        assertEquals("当前无网络连接，请检查网络设置 false", ShadowToast.getTextOfLatestToast() + " " + pulled.isRefreshing());
+    }
+
+    @Test
+    public void decimalPricesAddUpToWholeCents() {
+        var form = open(TianXieDingDanActivity.class, new Intent().putExtra("isCheckProduct", new ArrayList<CarInfo>())
+                .putExtra("tv_heji", "29.9").putExtra("allship", "3.3"));
+        loaded();
+        assertEquals("实付款：￥33.2", text(form, R.id.tv_real_price));
+        click(form, R.id.radio2_peisong); // not delivered: no shipping fee
+        assertEquals("实付款：￥29.9", text(form, R.id.tv_real_price)); // the amount the order sends
     }
 
     @Test

@@ -3,17 +3,20 @@ package com.selnolin.yiteli.activity;
 import static com.selnolin.yiteli.Screens.touch;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
+import static com.selnolin.yiteli.fragment.CoreTabsTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.domin.CarInfo;
 import com.selnolin.yiteli.domin.TaoZhuangM.TaoZhuangInfo;
@@ -109,7 +112,7 @@ public class ShopGoodsTest {
     }
 
     @Test
-    public void setsByKindAndKeywordOpenTheirGoodsAndPrice() {
+    public void setsByKindAndKeywordOpenTheirGoodsAndPrice() throws Exception {
         TaoZhuangTeHuiActivity a = Robolectric.buildActivity(TaoZhuangTeHuiActivity.class).setup().get();
         ListView list = a.findViewById(R.id.taozhuangtehui_listview);
         waitFor(() -> sets(list).equals("家用工具套装 电工入门套装"));
@@ -117,11 +120,13 @@ public class ShopGoodsTest {
         waitForToast("搜索关键字为空");
         ((EditText) a.findViewById(R.id.taozhuang_et_key)).setText("电工");
         a.findViewById(R.id.taozhuang_btn_search).performClick();
+        assertEquals(0, list.getCount()); // the old rows go at once
         waitFor(() -> sets(list).equals("电工入门套装"));
 
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(a).getNextStartedActivity();
         a.findViewById(R.id.haohua_taozhuang).performClick();
+        assertEquals(0, list.getCount());
         waitFor(() -> sets(list).equals("豪华五金套装"));
 
         TeHuiTaoZhuangActivity t = Robolectric.buildActivity(TeHuiTaoZhuangActivity.class, opened).setup().get();
@@ -129,6 +134,12 @@ public class ShopGoodsTest {
         assertEquals("2: 世达螺丝刀 ￥25 X2", row(t, 1));
         ((ListView) t.findViewById(R.id.listview)).performItemClick(null, 1, 1);
         assertEquals("4", shadowOf(t).getNextStartedActivity().getStringExtra("id"));
+
+        PullToRefreshBase<?> pulled = a.findViewById(R.id.taozhuang_scrollview);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pulled.setRefreshing(false); // a finger's pull while offline
+        pullUp(pulled);
+        assertFalse(pulled.isRefreshing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.selnolin.yiteli.activity;
 import static com.selnolin.yiteli.Screens.logIn;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
+import static com.selnolin.yiteli.fragment.CoreTabsTest.pullUp;
+import static com.selnolin.yiteli.fragment.CoreTabsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,15 @@ public class ShopOrderTest {
         assertEquals("已使用(1)", used.getText().toString());
         used.performClick();
         waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        String base = HttpIp.Ip_Base;
+        HttpIp.Ip_Base = "http://127.0.0.1:1/api/shop"; // a pull-up whose request fails
+        try {
+            pullUp(a.findViewById(R.id.youhuijuan_listview));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpIp.Ip_Base = base;
+        }
+        assertEquals(1, rows(list).getCount()); // the rows shown stay
 
         // What the order form asks for goods worth 300 and 600: the coupons of minimum spend 200 and 500.
         Map<String, Object> ask = Map.of("action", "o_getordercoupons", "money", "300", "index1", "1", "uid", "1");
@@ -113,6 +124,12 @@ public class ShopOrderTest {
         assertEquals("2 去评价", goods.getAdapter().getCount() + " " + button.getText());
         button.performClick();
         Intent asked = shadowOf(list).getNextStartedActivity();
+
+        EditText text = Robolectric.buildActivity(PublishedActivity.class, asked).setup().get().findViewById(R.id.et_content);
+        text.setText("好".repeat(140));
+        text.setSelection(140);
+        text.getText().append("用"); // the 141st character, typed at the end
+        assertEquals(140, text.length());
 
         review(asked, "", R.id.img_3_5);
         waitForToast("请输入评价内容");
