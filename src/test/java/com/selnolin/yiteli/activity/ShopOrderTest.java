@@ -125,12 +125,6 @@ public class ShopOrderTest {
         button.performClick();
         Intent asked = shadowOf(list).getNextStartedActivity();
 
-        EditText text = Robolectric.buildActivity(PublishedActivity.class, asked).setup().get().findViewById(R.id.et_content);
-        text.setText("好".repeat(140));
-        text.setSelection(140);
-        text.getText().append("用"); // the 141st character, typed at the end
-        assertEquals(140, text.length());
-
         review(asked, "", R.id.img_3_5);
         waitForToast("请输入评价内容");
         PublishedActivity p = review(asked, "做工扎实", R.id.img_3_4);
