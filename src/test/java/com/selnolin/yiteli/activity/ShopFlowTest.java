@@ -166,6 +166,25 @@ public class ShopFlowTest {
     }
 
     @Test
+    public void aPageAskedBeforeANewSortIsDropped() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            backend.list("goods").add(backend.find("goods", "gid", "2").deepCopy()); // 11 goods: two pages
+        }
+        var list = open(ProductListActivity.class, new Intent());
+        var rows = ptr(list, R.id.lv_product);
+        waitFor(() -> rows(rows) != null && rows(rows).getCount() == 10);
+        pullUp(list.findViewById(R.id.lv_product)); // page 2 is asked for
+        press(list, R.id.lay_2); // and a new sort, before page 2 comes
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(ProductListActivity.class.getName() + "$")) {
+                t.join(10000); // both replies are in
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rows(rows).getCount()); // the new sort's first page alone
+    }
+
+    @Test
     public void decimalPricesAddUpToWholeCents() {
         var form = open(TianXieDingDanActivity.class, new Intent().putExtra("isCheckProduct", new ArrayList<CarInfo>())
                 .putExtra("tv_heji", "29.9").putExtra("allship", "3.3"));
