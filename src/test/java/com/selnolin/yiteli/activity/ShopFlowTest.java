@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,9 +17,11 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnolin.yiteli.MainActivity;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.db.ProductDbHelper;
+import com.selnolin.yiteli.domin.CarInfo;
 import com.selnolin.yiteli.share.Params;
 import com.selnolin.yiteli.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -26,6 +29,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import backend.Backend;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Goods lists, detail, cart, order form and payment, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +176,46 @@ public class ShopFlowTest {
         network(true);
         c.pause().resume();
         waitFor(() -> text(cart, R.id.tv_heji).equals("合计：￥89.0"));
+    }
+
+    @Test
+    public void aListPulledOfflineStopsItsSpinner() throws Exception {
+        var list = open(ProductListActivity.class, new Intent().putExtra("tid", "11"));
+        PullToRefreshBase<?> pulled = list.findViewById(R.id.lv_product);
+        loaded();
+        shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pulled.setRefreshing(false); // as a finger's pull does, before it asks for the next page
+        pullUp(pulled);
+        assertEquals("当前无网络连接，请检查网络设置 false", ShadowToast.getTextOfLatestToast() + " " + pulled.isRefreshing());
+    }
+
+    @Test
+    public void aPageAskedBeforeANewSortIsDropped() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            backend.list("goods").add(backend.find("goods", "gid", "2").deepCopy()); // 11 goods: two pages
+        }
+        var list = open(ProductListActivity.class, new Intent());
+        var rows = ptr(list, R.id.lv_product);
+        waitFor(() -> rows(rows) != null && rows(rows).getCount() == 10);
+        pullUp(list.findViewById(R.id.lv_product)); // page 2 is asked for
+        press(list, R.id.lay_2); // and a new sort, before page 2 comes
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(ProductListActivity.class.getName() + "$")) {
+                t.join(10000); // both replies are in
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rows(rows).getCount()); // the new sort's first page alone
+    }
+
+    @Test
+    public void decimalPricesAddUpToWholeCents() {
+        var form = open(TianXieDingDanActivity.class, new Intent().putExtra("isCheckProduct", new ArrayList<CarInfo>())
+                .putExtra("tv_heji", "29.9").putExtra("allship", "3.3"));
+        loaded();
+        assertEquals("实付款：￥33.2", text(form, R.id.tv_real_price));
+        click(form, R.id.radio2_peisong); // not delivered: no shipping fee
+        assertEquals("实付款：￥29.9", text(form, R.id.tv_real_price)); // the amount the order sends
     }
 
     @Test
