@@ -313,14 +313,15 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
             pd_qiandao = new ProgressDialog(CarlendarActivity.this);
             pd_qiandao.setMessage("请稍等，加载数据中...");
             pd_qiandao.show();
-            // The list is cleared on the UI thread before the new tasks are queued. Each call to
-            // getData therefore starts from an empty list and fills indices 0 and 1 again.
-            jsonList.clear();
             try {
                 executor.execute(new Runnable() {
 
                     @Override
                     public void run() {
+                        // The list is cleared by the first task, on the executor thread, so each
+                        // call to getData starts from an empty list and fills indices 0 and 1
+                        // again even while an earlier call's tasks are queued.
+                        jsonList.clear();
                         Map<String, Object> map = new HashMap<String, Object>();
                         // Both requests run on one single-thread executor, so the month request
                         // always finishes first. That puts the sign-in records at index 0 of
@@ -342,14 +343,16 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
                         map.put("action", "o_getsignindetails");
                         map.put("uid", PreferencesUtils.getString(CarlendarActivity.this, "uid"));
                         jsonList.add(getJson(HttpIp.Ip_Base, map));
+                        final List<String> results = new ArrayList<String>(jsonList);
 
                         // The UI update is posted only after the second request has finished. By
                         // then both responses are in jsonList, since the single-thread executor
-                        // has already run the first task.
+                        // has already run the first task. It gets a copy, as the next call's
+                        // first task may clear jsonList before it runs.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShowData(jsonList);
+                                ShowData(results);
 
                             }
                         });

@@ -32,10 +32,10 @@ public class SplishActivity extends BaseActivity {
 
         boolean isNew = false;
         // Shows the guide when no version is stored, or when the stored version is older. Versions
-        // are compared as floats, so "1.1" < "1.2" triggers it.
+        // are compared part by part, so "1.1" < "1.2" and "1.9" < "1.10" trigger it.
         if (TextUtils.isEmpty(Version)) {
             isNew = true;
-        } else if (Float.valueOf(Version) < Float.valueOf(getVersion())) {
+        } else if (compareVersions(Version, getVersion()) < 0) {
             isNew = true;
         } else {
             isNew = false;
@@ -109,6 +109,21 @@ public class SplishActivity extends BaseActivity {
         }
 
         return version;
+    }
+
+    /**
+     * Compares two versionNames by their dot-separated numbers, a missing part counting as 0:
+     * negative when a is older than b, so "1.0" < "1.0.1" < "1.2" < "1.10".
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     @Override

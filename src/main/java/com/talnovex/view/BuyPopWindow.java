@@ -264,7 +264,8 @@ private void GetData(){
 	/**
 	 * This Handler is bound to the looper of the thread that builds BuyPopWindow, so results are
 	 * applied on that thread. Every message dismisses the progress dialog, and only what 0
-	 * refreshes the list.
+	 * refreshes the list. A failure says so and steps SortFlag back to the level still listed,
+	 * so the row can be tapped again.
 	 */
 	Handler handler_pop = new Handler() {
 
@@ -276,6 +277,10 @@ private void GetData(){
 			switch (msg.what) {
 			case 0:
 				ShowAddress();
+				break;
+			default:
+				if (SortFlag > 0) SortFlag--;
+				PromptManager.showToast(context, msg.obj != null ? msg.obj.toString() : "服务器获取数据失败");
 				break;
 			}
 		};

@@ -97,9 +97,11 @@ public class CarlendarActivityTest {
     public void monthsGoBackAndForthButNotPastThisMonth() {
         LocalDate before = first.minusMonths(1).withDayOfMonth(5);
         backend.list("signins").addAll(JsonParser.parseString("[{uid:'1',date:'" + before + "'},{uid:'1',date:'" + first + "'}]").getAsJsonArray());
-        CarlendarActivity a = Robolectric.buildActivity(CarlendarActivity.class).setup().get();
-        waitFor(() -> marked(a).equals(asList(first.toString())));
-        a.findViewById(R.id.btnPreMonth).performClick();
+        CarlendarActivity a;
+        synchronized (backend) { // the month before is asked for while this month's fetch still waits
+            a = Robolectric.buildActivity(CarlendarActivity.class).setup().get();
+            a.findViewById(R.id.btnPreMonth).performClick();
+        }
         waitFor(() -> marked(a).equals(asList(before.toString())));
         assertEquals("< " + before.getYear() + " >< " + before.getMonthValue() + " >",
                 text(a, R.id.tvCurrentYear) + text(a, R.id.tvCurrentMonth));

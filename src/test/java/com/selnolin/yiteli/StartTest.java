@@ -56,7 +56,7 @@ public class StartTest {
     @Test
     public void anUpdateShowsTheGuideAgain() {
         PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "splish", "1");
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "Version", "0.9");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "Version", "0.9.5");
         assertEquals(Splish_PagerActivity.class.getName(), start().getComponent().getClassName());
     }
 

@@ -39,10 +39,12 @@ import com.selnolin.yiteli.util.PreferencesUtils;
 import com.selnolin.yiteli.util.PromptManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class carfragment extends Fragment {
@@ -125,10 +127,10 @@ public class carfragment extends Fragment {
         if (this.getView() != null)
             this.getView().setVisibility(menuVisible ? View.VISIBLE : View.GONE);
         if (getView() != null && menuVisible) {
-            GetData();
-            // Set after the load starts so the following onResume does not load a second time; the
-            // success message resets it.
+            // Set as the load starts so the following onResume does not load a second time; the
+            // load's answer, or finding no network, resets it.
             isRun = true;
+            GetData();
         }
     }
 
@@ -362,7 +364,8 @@ public class carfragment extends Fragment {
 
             switch (msg.what) {
 
-                // Success; isRun is cleared so later onResume calls may load again.
+                // Success; isRun is cleared so later onResume calls may load again, as it is on the
+                // failures below.
                 case 0:
                     isRun = false;
                     ShowProduct();
@@ -372,6 +375,7 @@ public class carfragment extends Fragment {
                 // reset to zero. The null checks skip this before the first successful load has
                 // created the adapter.
                 case 1:
+                    isRun = false;
                     if (productList != null && adapter != null) {
                         productList.clear();
                         isSelected.clear();
@@ -385,6 +389,7 @@ public class carfragment extends Fragment {
                 // The server returned a non-"1" code; this is handled the same as a failed load,
                 // and the message text in msg.obj is not shown.
                 case 2:
+                    isRun = false;
                     if (productList != null && adapter != null) {
                         productList.clear();
                         isSelected.clear();
@@ -403,6 +408,7 @@ public class carfragment extends Fragment {
 
         if (CommonUtil.isNetworkAvailable(getActivity()) == 0) {
             PromptManager.showToast(getActivity(), "当前无网络连接，请检查网络设置");
+            isRun = false;
         } else {
             new Thread() {
                 public void run() {
@@ -450,8 +456,10 @@ public class carfragment extends Fragment {
         // after a quantity change; a reload for any other reason selects every item again.
         productList = productdata.getData();
         // After a quantity edit the same items come back in the same order, so the old
-        // per-position selections still apply; otherwise everything starts selected.
-        if (!isChange) {
+        // per-position selections still apply; otherwise, or when the cart has meanwhile gained
+        // or lost items, everything starts selected.
+        if (!isChange || isSelected.size() != productList.size()) {
+            isChange = false;
             isSelected.clear();
             for (int i = 0; i < productList.size(); i++) { // 初始化 让每个条目都呈选中状态
                 isSelected.put(i, true);
@@ -475,9 +483,9 @@ public class carfragment extends Fragment {
     double allship = 0; // 运费
 
     private void SuanMoney() {
-        // "#.00" uses the default locale; the result is parsed back with Double.valueOf, which
-        // expects a dot as the decimal separator.
-        df = new DecimalFormat("#.00");
+        // "#.00" is formatted with a dot as the decimal separator whatever the locale, since the
+        // result is parsed back with Double.valueOf, which expects one.
+        df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         Iterator iter = isSelected.entrySet().iterator();
         allmoney = 0;
         allship = 0;

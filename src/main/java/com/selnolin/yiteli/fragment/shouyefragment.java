@@ -1,5 +1,6 @@
 package com.selnolin.yiteli.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnolin.yiteli.R;
+import com.selnolin.yiteli.SplishActivity;
 import com.selnolin.yiteli.activity.GongJuSortListViewActivity;
 import com.selnolin.yiteli.activity.KeFuActivity;
 import com.selnolin.yiteli.activity.LoginActivity;
@@ -169,12 +171,18 @@ public class shouyefragment extends Fragment {
                         jsonList.add(getJson(HttpIp.Ip_Base, params));
                         final List<String> results = new ArrayList<>(jsonList);
                         // 在Ui线程显示数据，其他的都放在子线程
-
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Once the user has left the screen there is no activity and nothing to show.
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                ShowData(results);
+                                if (isAdded()) {
+                                    ShowData(results);
+                                }
                             }
                         });
                     }
@@ -533,13 +541,16 @@ public class shouyefragment extends Fragment {
     private Handler hanlder_version = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The answer may come after the user has left the screen; there is nothing to show then.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
-                    // Both versions are compared as floats, so each must parse as a decimal number
-                    // or a NumberFormatException is thrown. For example, a server value of "1.2"
-                    // against a local "1.1" shows the dialog.
-                    if (Float.valueOf(nomalCodeUpdate.getData().getVer())
-                            > Float.valueOf(getVersion())) {
+                    // Both versions are compared part by part as numbers. For example, a server
+                    // value of "1.2" or "1.1.1" against a local "1.1" shows the dialog.
+                    if (SplishActivity.compareVersions(nomalCodeUpdate.getData().getVer(),
+                            getVersion()) > 0) {
                         View view2 = View.inflate(
                                 getActivity(), R.layout.setting_custom_dialog, null);
                         // The dialog must be shown before its content view is set, because

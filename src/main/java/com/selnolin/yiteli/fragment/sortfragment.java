@@ -1,5 +1,6 @@
 package com.selnolin.yiteli.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.activity.ProductListActivity;
@@ -150,7 +152,9 @@ public class sortfragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				ShowDaSortData();
+				// Nothing to show once the user has left the screen.
+				if (isAdded())
+					ShowDaSortData();
 				break;
 
 			default:
@@ -176,8 +180,6 @@ public class sortfragment extends Fragment {
 		ItemClick.set(pos, 1);
 		adapter = new SortLeftListAdapter(daSortList, ItemClick);
 		left_Listview.setAdapter(adapter);
-		// Cleared before the two tasks run, so only this pair's replies end up at indexes 0 and 1.
-		jsonList.clear();
 
 		if (CommonUtil.isNetworkAvailable(getActivity()) == 0) {
 			PromptManager.showToast(getActivity(),
@@ -188,6 +190,9 @@ public class sortfragment extends Fragment {
 
 					@Override
 					public void run() {
+						// Cleared by the first task, on the executor thread, so only this pair's
+						// replies end up at indexes 0 and 1, even after an earlier pair.
+						jsonList.clear();
 						Map<String, Object> params = new HashMap<>();
 						params.put("action", "o_getstype");
 						// The first load always uses category 0, which matches the initial pos.
@@ -204,14 +209,22 @@ public class sortfragment extends Fragment {
 						params.put("action", "o_getallbrandbt");
 						params.put("id", daSortList.get(0).getId());
 						jsonList.add(sortfragment.this.getJson(HttpIp.Ip_Base, params));
+						final List<String> results = new ArrayList<>(jsonList);
 
 						// Scheduled only from the second task. Because the executor is
 						// single-threaded, the first reply is already in jsonList when this runs.
-						getActivity().runOnUiThread(new Runnable() {
+						// ShowData gets a copy, as the next pair may clear jsonList before it runs;
+						// and nothing once the user has left the screen.
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								ShowData(jsonList);
+								if (isAdded())
+									ShowData(results);
 							}
 						});
 					}
@@ -262,8 +275,8 @@ public class sortfragment extends Fragment {
 						xiaoSortList = xiaosort.getData();
 						// The adapters read xiaoSortList and PinPaiList directly from the fragment
 						// fields. After the field is reassigned, notifyDataSetChanged is enough to
-						// show the new list.
-						if (adapter2 == null) {
+						// show the new list, unless the grid is a new one from a recreated view.
+						if (adapter2 == null || sort1_gridview.getAdapter() != adapter2) {
 							adapter2 = new SortRightListAdapter();
 							sort1_gridview.setAdapter(adapter2);
 						} else {
@@ -274,7 +287,7 @@ public class sortfragment extends Fragment {
 					if (i == 1) {
 						PinPaiList = xiaosort.getData();
 						
-						if (adapter3 == null) {
+						if (adapter3 == null || sort2_gridview.getAdapter() != adapter3) {
 							adapter3 = new SortRightImgAdapter();
 							sort2_gridview.setAdapter(adapter3);
 						} else {
@@ -282,7 +295,7 @@ public class sortfragment extends Fragment {
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | JsonSyntaxException e) {
 				e.printStackTrace();
 			} finally {
 				if (dialog != null)
@@ -323,9 +336,6 @@ public class sortfragment extends Fragment {
 				ItemClick.set(position, 1);
 				pos = position;
 				adapter.notifyDataSetChanged();
-				// Cleared so that the two replies for the newly tapped category land at indexes 0
-				// and 1.
-				jsonList.clear();
 				// The dialog is dismissed in ShowData's finally block once the replies are
 				// rendered.
 				dialog = new ProgressDialog(getActivity());
@@ -337,6 +347,9 @@ public class sortfragment extends Fragment {
 
 						@Override
 						public void run() {
+							// Cleared so that the two replies for the newly tapped category land
+							// at indexes 0 and 1.
+							jsonList.clear();
 							Map<String, Object> params = new HashMap<>();
 							params.put("action", "o_getstype");
 							params.put("id", daSortList.get(position).getId());
@@ -351,11 +364,17 @@ public class sortfragment extends Fragment {
 							params.put("action", "o_getallbrandbt");
 							params.put("id", daSortList.get(position).getId());
 							jsonList.add(sortfragment.this.getJson(HttpIp.Ip_Base, params));
-							getActivity().runOnUiThread(new Runnable() {
+							final List<String> results = new ArrayList<>(jsonList);
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									ShowData(jsonList);
+									if (isAdded())
+										ShowData(results);
 								}
 							});
 						}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnolin.yiteli.R;
 import com.selnolin.yiteli.Screens;
@@ -107,6 +108,20 @@ public class AddressTest {
             return at[0] >= 0;
         });
         lv.performItemClick(null, at[0], 0);
+    }
+
+    @Test
+    public void aRegionWhoseListFailsToLoadCanBeTappedAgain() {
+        Robolectric.buildActivity(SelectCityActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview1);
+        JsonElement cities = backend.data.remove("cities"); // the server fails on the cities
+        pick(lv, "广东");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求有误"));
+        backend.data.add("cities", cities);
+        pick(lv, "广东");
+        pick(lv, "深圳");
+        pick(lv, "南山区");
     }
 
     @Test

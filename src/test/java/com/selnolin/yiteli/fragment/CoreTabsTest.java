@@ -2,13 +2,18 @@ package com.selnolin.yiteli.fragment;
 
 import static com.selnolin.yiteli.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +30,9 @@ import com.selnolin.yiteli.share.Params;
 import backend.Backend;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,8 +127,21 @@ public class CoreTabsTest {
         var m = open(MainActivity.class, null);
         click(m, R.id.lay_sort);
         AdapterView<?> small = m.findViewById(R.id.sort_gridview1), brands = m.findViewById(R.id.sort_gridview2);
+        ListView cats = m.findViewById(R.id.sort_listview);
+        CountDownLatch gate = new CountDownLatch(1); // holds the first category's requests
+        ((sortfragment) tab(m, R.id.lay_sort)).executor.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        waitFor(() -> cats.getAdapter() != null);
+        cats.performItemClick(null, 1, 1);
+        gate.countDown();
+        waitFor(() -> texts(small, R.id.sort_grid1_button).equals("扳手 螺丝刀"));
+        cats.performItemClick(null, 0, 0);
         waitFor(() -> texts(small, R.id.sort_grid1_button).equals("电钻 角磨机"));
-        ((ListView) m.findViewById(R.id.sort_listview)).performItemClick(null, 1, 1);
+        cats.performItemClick(null, 1, 1);
         waitFor(() -> texts(small, R.id.sort_grid1_button).equals("扳手 螺丝刀"));
         row(small, 1).findViewById(R.id.sort_grid1_button).performClick();
         assertEquals("22", shadowOf(m).getNextStartedActivity().getStringExtra("tid"));
@@ -132,6 +153,37 @@ public class CoreTabsTest {
         waitFor(() -> texts(list, R.id.sort_name).equals("扳手 螺丝刀"));
         list.performItemClick(null, 0, 0);
         assertEquals("21", shadowOf(g).getNextStartedActivity().getStringExtra("tid"));
+    }
+
+    private static Fragment tab(MainActivity m, int id) {
+        return m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + id);
+    }
+
+    @Test
+    public void leavingWhileTheHomeAndCategoriesTabsLoadIsNoCrash() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            var c = Robolectric.buildActivity(MainActivity.class).setup();
+            var m = c.get();
+            click(m, R.id.lay_sort);
+            ListView cats = m.findViewById(R.id.sort_listview);
+            waitFor(() -> cats.getAdapter() != null);
+            var home = (shouyefragment) tab(m, R.id.lay_shouye);
+            var sort = (sortfragment) tab(m, R.id.lay_sort);
+            synchronized (backend) { // the answers come after the user has left
+                cats.performItemClick(null, 1, 1);
+                click(m, R.id.lay_shouye);
+                c.pause().stop().destroy();
+            }
+            home.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            sort.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     @Test
@@ -160,5 +212,36 @@ public class CoreTabsTest {
         press(m, R.id.btn_car_delete);
         waitForToast("删除成功");
         waitFor(() -> rows(list).getCount() == 0);
+    }
+
+    @Test
+    public void aCartThatGainsAnItemWhileACountChangesSelectsItToo() {
+        backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gsid: '101', num: 1, type: '0'}"));
+        logIn(backend, "1");
+        var m = open(MainActivity.class, null);
+        click(m, R.id.lay_car);
+        ListView list = m.findViewById(R.id.car_listview);
+        waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥299.0"));
+        row(list, 0).findViewById(R.id.btn_jia).performClick();
+        synchronized (backend) { // put in the cart elsewhere before the count's reload
+            backend.list("carts").add(JsonParser.parseString("{id: '2', uid: '1', gsid: '301', num: 2, type: '0'}"));
+        }
+        waitFor(() -> text(m, R.id.tv_heji, R.id.jiesuan_car).equals("合计：￥776.0 去结算(2)"));
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.ck_car)).isChecked());
+    }
+
+    @Test
+    public void theCartAddsUpWhereTheDecimalSeparatorIsAComma() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            backend.list("carts").add(JsonParser.parseString("{id: '1', uid: '1', gsid: '101', num: 1, type: '0'}"));
+            logIn(backend, "1");
+            var m = open(MainActivity.class, null);
+            click(m, R.id.lay_car);
+            waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥299.0"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }

@@ -101,7 +101,7 @@ public class TabsTest {
 
     @Test
     public void aNewerVersionOffersItsDownload() {
-        backend.data.getAsJsonObject("version").addProperty("ver", "1.1");
+        backend.data.getAsJsonObject("version").addProperty("ver", "1.0.1");
         MainActivity main = home();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
