@@ -1,5 +1,6 @@
 package com.selnolin.yiteli.activity;
 
+import static com.selnolin.yiteli.Screens.network;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,11 +182,9 @@ public class AccountTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ListView) a.findViewById(R.id.shenfenshibie_listview)).getCount());
 
-        ConnectivityManager net = a.getSystemService(ConnectivityManager.class);
-        NetworkInfo on = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
+        network(false);
         ShenFenShiBieActivity offline = Robolectric.buildActivity(ShenFenShiBieActivity.class).setup().get();
-        shadowOf(net).setActiveNetworkInfo(on);
+        network(true);
         offline.findViewById(R.id.btn_wenzi).performClick(); // the identity kept from the first visit
         waitForToast("修改成功");
     }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +140,7 @@ public class ServiceScreensTest {
         c.pause().resume();
         waitFor(() -> rows(lv).get(0).findViewById(R.id.isread).getVisibility() == View.GONE);
         assertEquals(1, rows(lv).size());
-        shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(false);
         PullToRefreshBase<?> pull = c.get().findViewById(R.id.tuijianhuiyuan_list);
         pull.setRefreshing(false);
         ((PullToRefreshBase.OnRefreshListener2) field(pull, "mOnRefreshListener2")).onPullDownToRefresh(pull);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -183,7 +182,7 @@ public class ShopFlowTest {
         var list = open(ProductListActivity.class, new Intent().putExtra("tid", "11"));
         PullToRefreshBase<?> pulled = list.findViewById(R.id.lv_product);
         loaded();
-        shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(false);
         pulled.setRefreshing(false); // as a finger's pull does, before it asks for the next page
         pullUp(pulled);
         assertEquals("当前无网络连接，请检查网络设置 false", ShadowToast.getTextOfLatestToast() + " " + pulled.isRefreshing());

@@ -1,6 +1,7 @@
 package com.selnolin.yiteli.activity;
 
 import static com.selnolin.yiteli.Screens.touch;
+import static com.selnolin.yiteli.Screens.network;
 import static com.selnolin.yiteli.Screens.waitFor;
 import static com.selnolin.yiteli.Screens.waitForToast;
 import static com.selnolin.yiteli.fragment.CoreTabsTest.pullUp;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,7 +136,7 @@ public class ShopGoodsTest {
         assertEquals("4", shadowOf(t).getNextStartedActivity().getStringExtra("id"));
 
         PullToRefreshBase<?> pulled = a.findViewById(R.id.taozhuang_scrollview);
-        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(false);
         pulled.setRefreshing(false); // a finger's pull while offline
         pullUp(pulled);
         assertFalse(pulled.isRefreshing());
