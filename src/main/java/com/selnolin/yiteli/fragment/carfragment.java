@@ -728,9 +728,9 @@ public class carfragment extends Fragment {
             holder.bt_jian.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
-                    // The count is read from the row's text field, not from CarInfo;
-                    // Integer.valueOf throws on empty or non-numeric text.
-                    int num = Integer.valueOf(et_num.getText().toString());
+                    // The count is read from the row's text field, not from CarInfo, unless the
+                    // field has been emptied (it takes digits only).
+                    int num = et_num.length() == 0 ? Integer.valueOf(info.getNum()) : Integer.valueOf(et_num.getText().toString());
                     if (num == 1) {
                         PromptManager.showToast(getActivity(), "不能再减了");
                     } else {
@@ -746,7 +746,7 @@ public class carfragment extends Fragment {
             });
             holder.bt_jia.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int num = Integer.valueOf(et_num.getText().toString());
+                    int num = et_num.length() == 0 ? Integer.valueOf(info.getNum()) : Integer.valueOf(et_num.getText().toString());
                     num++;
                     final int num_car = num;
                     Num(info.getId(), num_car);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,7 +197,9 @@ public class CoreTabsTest {
         click(m, R.id.lay_car);
         ListView list = m.findViewById(R.id.car_listview);
         waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥477.0")); // 299 + 2 × 89
-        row(list, 0).findViewById(R.id.btn_jia).performClick();
+        View first = row(list, 0);
+        ((EditText) first.findViewById(R.id.et_num)).setText(""); // an emptied count is the row's own
+        first.findViewById(R.id.btn_jia).performClick();
         waitFor(() -> text(m, R.id.tv_heji).equals("合计：￥776.0"));
         row(list, 0).findViewById(R.id.ck_car).performClick();
         assertEquals("合计：￥178.0 总金额：￥194.0 去结算(1)", text(m, R.id.tv_heji, R.id.tv_zongjine, R.id.jiesuan_car));
