@@ -78,7 +78,6 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 	private int isGoods = 0;
 	private boolean hasAddress = false;
 
-	private List<String> jsonList = new ArrayList<String>();
 	double allmoney = .0;
 	double allship = .0;
 	double allYouHui = .0;

@@ -48,6 +48,17 @@ public class PointsMallTest {
         return g;
     }
 
+    /** Comes back to the exchange screen with what the address screen answered: the second address. */
+    private static void backWithTheSecondAddress(ActivityController<JiFenDuiHuanPopActivity> c, ShouhuoAddressActivity s) {
+        JiFenDuiHuanPopActivity p = c.get();
+        c.pause();
+        shadowOf(p).receiveResult(new Intent(p, ShouhuoAddressActivity.class), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        c.resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertTrue(text(p, R.id.jifen_duihuan_address).endsWith("科技园路2号"));
+    }
+
     private static void range(JiFenShangChangActivity a, int price) throws Exception {
         a.findViewById(R.id.jfsc_tv3).performClick();
         View pop = ((PopupWindow) field(a, "popupWindow")).getContentView();
@@ -104,12 +115,7 @@ public class PointsMallTest {
         waitFor(() -> lv.getChildCount() == 2);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         waitForToast("修改成功");
-        c.pause();
-        shadowOf(p).receiveResult(new Intent(p, ShouhuoAddressActivity.class), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        c.resume();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
-        assertTrue(text(p, R.id.jifen_duihuan_address).endsWith("科技园路2号"));
+        backWithTheSecondAddress(c, s);
 
         touch(p.findViewById(R.id.tijiao_order));
         waitFor(p::isFinishing);
@@ -149,12 +155,7 @@ public class PointsMallTest {
         network(false);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         network(true);
-        c.pause();
-        shadowOf(p).receiveResult(new Intent(p, ShouhuoAddressActivity.class), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        c.resume();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
-        assertTrue(text(p, R.id.jifen_duihuan_address).endsWith("科技园路2号"));
+        backWithTheSecondAddress(c, s);
     }
 
     @Test
