@@ -75,8 +75,7 @@ public class carfragment extends Fragment {
     private CommontM resultData;
 
     public static carfragment instantiation() {
-        carfragment fragment = new carfragment();
-        return fragment;
+        return new carfragment();
     }
 
     private int flag = 0; // 0代表完成 1代表编辑
@@ -87,8 +86,7 @@ public class carfragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_car, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_car, container, false);
     }
 
     @Override

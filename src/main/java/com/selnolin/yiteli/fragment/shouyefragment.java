@@ -98,14 +98,12 @@ public class shouyefragment extends Fragment {
     }
 
     public static shouyefragment instantiation() {
-        shouyefragment fragment = new shouyefragment();
-        return fragment;
+        return new shouyefragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragView = inflater.inflate(R.layout.fragment_shouye, container, false);
-        return fragView;
+        return inflater.inflate(R.layout.fragment_shouye, container, false);
     }
 
     @Override

@@ -71,9 +71,7 @@ public class sortfragment extends Fragment {
 	private ProgressDialog dialog;
 
 	public static sortfragment instantiation() {
-
-		sortfragment mTag = new sortfragment();
-		return mTag;
+		return new sortfragment();
 	}
 
 	@Override
