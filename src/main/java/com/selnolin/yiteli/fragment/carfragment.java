@@ -746,15 +746,12 @@ public class carfragment extends Fragment {
                 public void onClick(View view) {
                     int num = et_num.length() == 0 ? Integer.valueOf(info.getNum()) : Integer.valueOf(et_num.getText().toString());
                     num++;
-                    final int num_car = num;
-                    Num(info.getId(), num_car);
+                    Num(info.getId(), num);
                 }
             });
 
-            ImageView img = holder.img;
-
             // The logo path is appended to the base address as is.
-            ImageLoader.getInstance().displayImage(HttpIp.Ip + info.getLogo(), img);
+            ImageLoader.getInstance().displayImage(HttpIp.Ip + info.getLogo(), holder.img);
             return convertView;
         }
 

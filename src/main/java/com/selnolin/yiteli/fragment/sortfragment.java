@@ -554,10 +554,9 @@ public class sortfragment extends Fragment {
 
 				@Override
 				public void onClick(View arg0) {
-					int i = position;
 					Intent intent = new Intent(getActivity(),
 							ProductListActivity.class);
-					intent.putExtra("tid", xiaoSortList.get(i).getId());
+					intent.putExtra("tid", xiaoSortList.get(position).getId());
 					startActivity(intent);
 				}
 			});
