@@ -687,10 +687,10 @@ public class shouyefragment extends Fragment {
 
             // Each tile is half the screen width minus 128 px, and its height keeps a 1.44:1
             // ratio. For example, a width of 1080 px gives 476 px, and 476 / 1.44 gives a height
-            // of 330 px. The -1 value in the layout params is MATCH_PARENT for the width.
+            // of 330 px.
             int width2 = (width-128)/2;
             int height2 = (int) (width2/1.44);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,height2);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height2);
             button.setLayoutParams(params2);
 
             ImageLoader.getInstance().displayImage(HttpIp.Ip
