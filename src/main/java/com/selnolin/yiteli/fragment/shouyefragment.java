@@ -426,12 +426,7 @@ public class shouyefragment extends Fragment {
         tips = new ImageView[bannerList.size()];
         linearLayout.removeAllViews();
         for (int i = 0; i < bannerList.size(); i++) {
-            ImageView mImageView;
-            if (getActivity() == null) {
-                mImageView = new ImageView(getActivity());
-            } else {
-                mImageView = new ImageView(getActivity());
-            }
+            ImageView mImageView = new ImageView(getActivity());
             tips[i] = mImageView;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
