@@ -244,26 +244,26 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
         monthText.setText("< " + date.month + " >");
     }
 
-    private void measureDirection(int arg0) {
+    private void measureDirection(int position) {
 
         // Equal positions leave mDirection unchanged. updateCalendarView resets it to NO_SILDE
         // after each move it applies.
-        if (arg0 > mCurrentIndex) {
+        if (position > mCurrentIndex) {
             mDirection = SildeDirection.RIGHT;
 
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             mDirection = SildeDirection.LEFT;
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
     }
 
-    private void updateCalendarView(int arg0) {
+    private void updateCalendarView(int position) {
         mShowViews = adapter.getAllItems();
         // A forward move is applied only while Tag < 0, which stops the calendar from moving past
         // the starting month.
         if (mDirection == SildeDirection.RIGHT && Tag < 0) {
             Tag++;
-            mShowViews[arg0 % mShowViews.length].rightSlide();
+            mShowViews[position % mShowViews.length].rightSlide();
             mDirection = SildeDirection.NO_SILDE;
             // Month runs from 1 to 12. Going from 12 rolls over to January of the next year, so
             // December 2023 becomes January 2024.
@@ -281,7 +281,7 @@ public class CarlendarActivity extends BaseActivity implements View.OnClickListe
             getData();
 
         } else if (mDirection == SildeDirection.LEFT) {
-            mShowViews[arg0 % mShowViews.length].leftSlide();
+            mShowViews[position % mShowViews.length].leftSlide();
             // This is the backward rollover: January 2024 becomes December 2023.
             if (month == 1) {
                 month = 12;
