@@ -169,7 +169,7 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 	 */
 	private void ShowAddress(List<String> jsonList) {
 		for (int i = 0; i < jsonList.size(); i++) {
-			String result = (String) jsonList.get(i);
+			String result = jsonList.get(i);
 			try {
 				if (TextUtils.isEmpty(result)) {
 					PromptManager.showToast(this, "服务器获取数据失败");
@@ -177,8 +177,8 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 				} else {
 					if (i == 0) {
 						Gson gson = new Gson();
-						addressdata = ((MoRenShouHuoAddressM) gson.fromJson(result,
-								MoRenShouHuoAddressM.class));
+						addressdata = gson.fromJson(result,
+								MoRenShouHuoAddressM.class);
 
 						// A msgcode of "0" means there is no default address. Only the labels are
 						// reset, and morenAddress keeps its previous value.
