@@ -147,8 +147,8 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 						});
 					}
 				});
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -157,8 +157,8 @@ public class JiFenDuiHuanPopActivity extends BaseActivity implements View.OnTouc
 		String json = "";
 		try {
 			json = NetUtils.sendByClientPost(URL, map);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return json;
 	}
