@@ -68,7 +68,7 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
     private ProgressDialog pd_order;
     private ProgressDialog pd_upload;
     private ProgressDialog pd_kefu;
-    private LinearLayout View;
+    private LinearLayout ll_tishi_order;
     private RadioButton rb_1, rb_2, rb_3, rb_4, rb_5;
     private EditText order_et_key;
     private Button order_btn_search;
@@ -287,8 +287,8 @@ public class MyOrderListActivity extends BaseActivity implements CompoundButton.
         listView = (PullToRefreshListView) findViewById(R.id.my_order_listview);
         // BOTH enables pull-down (reload page 1) and pull-up (next page).
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        View = (LinearLayout) findViewById(R.id.ll_tishi_order);
-        listView.setEmptyView(View);
+        ll_tishi_order = (LinearLayout) findViewById(R.id.ll_tishi_order);
+        listView.setEmptyView(ll_tishi_order);
 
         order_btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
