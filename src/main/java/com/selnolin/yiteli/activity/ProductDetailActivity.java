@@ -511,7 +511,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		if (info.getImages() != null && info.getImages().size() > 0) {
 			// The first gallery image becomes the logo that the buy flow passes on as CarInfo's
 			// logo.
-			info.setLogo((String) info.getImages().get(0));
+			info.setLogo(info.getImages().get(0));
 			ImageList = info.getImages();
 		} else {
 			info.setLogo("");
