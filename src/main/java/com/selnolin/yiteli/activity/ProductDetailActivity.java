@@ -1359,7 +1359,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private String user_name, user_uid, user_logo;
 	private List<KeFuM.KeFuInfo> list = new ArrayList<KeFuM.KeFuInfo>();
-	private String SouHuoID;
+	private String SouQianID;
 
 	// 获取 客服的列表
 	private Handler handler_kefu = new Handler() {
@@ -1375,20 +1375,20 @@ public class ProductDetailActivity extends BaseActivity implements
 				list = kefuData.getInfo();
 				for (int i = 0; i < list.size(); i++) {
 					// If several entries have this name, the last one is used; if none do,
-					// SouHuoID stays null.
+					// SouQianID stays null.
 					if ("售前客服".equals(list.get(i).getName())) {
-						SouHuoID = list.get(i).getId();
+						SouQianID = list.get(i).getId();
 					}
 				}
 				// The user-info cache is filled for both parties before the chat opens, so names
 				// and avatars show at once.
-				RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouHuoID, "售前客服", null));
+				RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouQianID, "售前客服", null));
 				RongIM.getInstance().refreshUserInfoCache(
 						new UserInfo(user_uid, user_name, Uri
 								.parse(HttpIp.Ip + user_logo)));
 				RongIM.getInstance().startPrivateChat(
 						ProductDetailActivity.this, 
-						SouHuoID,
+						SouQianID,
 						"售前客服");
 				
 				break;
