@@ -397,7 +397,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		
 			try {
 				// A single-thread executor runs the two requests in submission order, so jsonList
-				// ends up as [details, specs]; ShowAddress relies on index 0 being details and
+				// ends up as [details, specs]; ShowData relies on index 0 being details and
 				// index 1 being specs. A pool with more threads could reverse them.
 				executor.execute(new Runnable() {
 
@@ -427,7 +427,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
-								ShowAddress(jsonList);
+								ShowData(jsonList);
 							}
 						});
 					}
@@ -457,7 +457,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private List<String> jsonList = new ArrayList<String>();
 
 	// 解析和处理商品详情与规格数据
-	private void ShowAddress(List<String> list) {
+	private void ShowData(List<String> list) {
 		for (int i = 0; i < list.size(); i++) {
 			String result = list.get(i);
 			try {
