@@ -136,8 +136,7 @@ public class MenDianShowActivity extends BaseActivity {
 				public void run() {
 					try {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						String action = "o_getpstores";
-						params.put("action", action);
+						params.put("action", "o_getpstores");
 						String jsonStr = NetUtils.sendByClientPost(HttpIp.Ip_Base, params);
 						// An empty reply and a parse or network exception both end as what 1,
 						// which the handler treats as a silent failure.
@@ -256,8 +255,7 @@ public class MenDianShowActivity extends BaseActivity {
 				public void run() {
 					try {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						String action = "o_getparnter";
-						params.put("action", action);
+						params.put("action", "o_getparnter");
 						String jsonStr = NetUtils.sendByClientPost(HttpIp.Ip_Base, params);
 						if (TextUtils.isEmpty(jsonStr)) {
 							handler_hzbd.sendEmptyMessage(1);
