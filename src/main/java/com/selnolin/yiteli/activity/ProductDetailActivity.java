@@ -397,7 +397,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		
 			try {
 				// A single-thread executor runs the two requests in submission order, so jsonList
-				// ends up as [details, specs]; ShowAddress relies on index 0 being details and
+				// ends up as [details, specs]; ShowData relies on index 0 being details and
 				// index 1 being specs. A pool with more threads could reverse them.
 				executor.execute(new Runnable() {
 
@@ -427,7 +427,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
-								ShowAddress(jsonList);
+								ShowData(jsonList);
 							}
 						});
 					}
@@ -457,7 +457,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private List<String> jsonList = new ArrayList<String>();
 
 	// 解析和处理商品详情与规格数据
-	private void ShowAddress(List<String> list) {
+	private void ShowData(List<String> list) {
 		for (int i = 0; i < list.size(); i++) {
 			String result = list.get(i);
 			try {
@@ -511,7 +511,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		if (info.getImages() != null && info.getImages().size() > 0) {
 			// The first gallery image becomes the logo that the buy flow passes on as CarInfo's
 			// logo.
-			info.setLogo((String) info.getImages().get(0));
+			info.setLogo(info.getImages().get(0));
 			ImageList = info.getImages();
 		} else {
 			info.setLogo("");
@@ -1359,7 +1359,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private String user_name, user_uid, user_logo;
 	private List<KeFuM.KeFuInfo> list = new ArrayList<KeFuM.KeFuInfo>();
-	private String SouHuoID;
+	private String SouQianID;
 
 	// 获取 客服的列表
 	private Handler handler_kefu = new Handler() {
@@ -1375,20 +1375,20 @@ public class ProductDetailActivity extends BaseActivity implements
 				list = kefuData.getInfo();
 				for (int i = 0; i < list.size(); i++) {
 					// If several entries have this name, the last one is used; if none do,
-					// SouHuoID stays null.
+					// SouQianID stays null.
 					if ("售前客服".equals(list.get(i).getName())) {
-						SouHuoID = list.get(i).getId();
+						SouQianID = list.get(i).getId();
 					}
 				}
 				// The user-info cache is filled for both parties before the chat opens, so names
 				// and avatars show at once.
-				RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouHuoID, "售前客服", null));
+				RongIM.getInstance().refreshUserInfoCache(new UserInfo(SouQianID, "售前客服", null));
 				RongIM.getInstance().refreshUserInfoCache(
 						new UserInfo(user_uid, user_name, Uri
 								.parse(HttpIp.Ip + user_logo)));
 				RongIM.getInstance().startPrivateChat(
 						ProductDetailActivity.this, 
-						SouHuoID,
+						SouQianID,
 						"售前客服");
 				
 				break;
