@@ -138,7 +138,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
 				if(temp.length()>140)
 				{
 					Toast.makeText(PublishedActivity.this,
-							"你输入的字数已经超过了限制！", 0).show();
+							"你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 					s.delete(editStart-1, editEnd);
 					int tempSelection = editStart - 1;
 					et_content.setText(s);
