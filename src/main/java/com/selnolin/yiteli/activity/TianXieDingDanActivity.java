@@ -515,10 +515,10 @@ public class TianXieDingDanActivity extends BaseActivity implements CompoundButt
 			fapiao_tv2.setText(fapiao);
 			switch (has) {
 			case 0:
-				fapiao_tv1.setVisibility(0);
+				fapiao_tv1.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				fapiao_tv1.setVisibility(8);
+				fapiao_tv1.setVisibility(View.GONE);
 				break;
 			}
 		}
