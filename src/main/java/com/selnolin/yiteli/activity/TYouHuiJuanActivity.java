@@ -73,7 +73,7 @@ public class TYouHuiJuanActivity extends BaseActivity {
 				Iterator iter = isSelected.keySet().iterator(); 
 				while (iter.hasNext()) { 
 					int key = (Integer) iter.next(); 
-					boolean val = (Boolean) isSelected.get(key); 
+					boolean val = isSelected.get(key); 
 					if (val) { 
 						info=yhjList.get(key);
 					}
