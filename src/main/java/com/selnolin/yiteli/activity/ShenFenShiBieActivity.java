@@ -488,13 +488,13 @@ public class ShenFenShiBieActivity extends BaseActivity {
 		 * Toggles a job and mirrors it in the local table: selecting inserts the row, deselecting
 		 * deletes the rows matching it. Both the grid item click and the button click route here.
 		 */
-		public void chiceState(int post) {
-			isChice[post] = !isChice[post];
-			if (isChice[post]) {
-				db.create(infoList.get(post));
+		public void chiceState(int position) {
+			isChice[position] = !isChice[position];
+			if (isChice[position]) {
+				db.create(infoList.get(position));
 			} else {
-				db.query(infoList.get(post));
-				db.delectAll(db.query(infoList.get(post)));
+				db.query(infoList.get(position));
+				db.delectAll(db.query(infoList.get(position)));
 			}
 			notifyDataSetChanged();
 		}
