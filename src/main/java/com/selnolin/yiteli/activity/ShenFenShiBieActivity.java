@@ -109,8 +109,8 @@ public class ShenFenShiBieActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Comment on the 'sure' button handler below: it reads the local selection table rather
-		// than the adapter's flags, so choices made under every scene are submitted together.
+		// The 'sure' button handler below reads the local selection table rather than the
+		// adapter's flags, so choices made under every scene are submitted together.
 		setContentView(R.layout.activity_shengfenshibei);
 		changTitle("身份识别");
 		db = new ShenFenDbHelper(this);
