@@ -139,7 +139,7 @@ public class MenDianShowActivity extends BaseActivity {
 						params.put("action", "o_getpstores");
 						String jsonStr = NetUtils.sendByClientPost(HttpIp.Ip_Base, params);
 						// An empty reply and a parse or network exception both end as what 1,
-						// which the handler treats as a silent failure.
+						// which the handler toasts as a failed load.
 						if (TextUtils.isEmpty(jsonStr)) {
 							handler_mendian.sendEmptyMessage(1);
 						} else {
